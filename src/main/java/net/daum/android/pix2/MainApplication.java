@@ -1,0 +1,142 @@
+package net.daum.android.pix2;
+
+import android.app.Application;
+import android.graphics.Typeface;
+
+import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
+import com.kskkbys.rate.RateThisApp;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.io.File;
+
+import net.daum.mf.MobileLibrary;
+import net.daum.mf.imagefilter.MobileImageFilterLibrary;
+
+public class MainApplication extends Application {
+
+
+    private static MainApplication _instance = null;
+
+
+    public static MainApplication getInstance() {
+        return _instance;
+    }
+
+
+    private boolean isDebug;
+
+
+    private Typeface gothamBook;
+    private Typeface gothamLight;
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+
+        // Set here so that getInstance() returns null until onCreate has run.
+        _instance = this;
+
+
+        // isDebug is set only when this bit is present in the application flags, and is never
+        // cleared afterwards. Crash reporting below starts only when it is false.
+        if((getApplicationInfo().flags & 2) == 2) {
+            isDebug = true;
+        }
+
+
+        if(!isDebug) {
+            Crashlytics.start(getApplicationContext());
+        }
+
+
+        // library init
+        MobileLibrary.getInstance().initializeLibrary();
+        MobileImageFilterLibrary.getInstance().initializeLibrary();
+
+
+        initImageLoader();
+
+
+        FacebookSdk.sdkInitialize(getApplicationContext());
+
+
+        // rate this app
+        RateThisApp.onStart(this);
+    }
+
+
+    private void initImageLoader() {
+        // Guarded so that repeated calls configure the shared loader only once per process.
+        if (!ImageLoader.getInstance().isInited()) {
+
+
+            File cacheDir = StorageUtils.getCacheDirectory(this);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                                                 .cacheInMemory(true)
+                                                                 .cacheOnDisk(true)
+                                                                 .considerExifParams(true)
+                                                                 .build();
+
+
+            // Memory cache limit is 2 * 1024 * 1024 = 2,097,152 bytes. The disc size is 50 * 1024
+            // * 1024 = 52,428,800 bytes.
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                                                                          .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                                                                          .discCache(new UnlimitedDiscCache(cacheDir))
+                                                                          .discCacheSize(50 * 1024 * 1024)
+                                                                          .defaultDisplayImageOptions(options)
+                                                                          .build();
+
+
+            ImageLoader.getInstance().init(config);
+        }
+
+
+        ImageLoader.getInstance().stop();
+    }
+
+
+    public Typeface getGothamLight() {
+        // Loaded from assets on first call and reused after that.
+        if(gothamLight == null) {
+            gothamLight = Typeface.createFromAsset(getAssets(), "font/Gotham-Light.ttf");
+        }
+
+
+        return gothamLight;
+    }
+
+
+    public Typeface getGothamBook() {
+        if(gothamBook == null) {
+            gothamBook = Typeface.createFromAsset(getAssets(), "font/Gotham-Book.ttf");
+        }
+
+
+        return gothamBook;
+    }
+
+
+    public boolean isDebug() {
+        return isDebug;
+    }
+
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+
+
+        // Libraries are finalized in the reverse of their initialization order in onCreate.
+        MobileImageFilterLibrary.getInstance().finalizeLibrary();
+        MobileLibrary.getInstance().finalizeLibrary();
+    }
+}
