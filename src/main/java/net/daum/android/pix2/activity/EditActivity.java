@@ -296,9 +296,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         }
 
 
-        // An unusable decode is reported and null is returned, so no image or bounds are set.
+        // An unusable decode is reported on the main thread and null is returned, so no image or
+        // bounds are set.
         if( !BitmapUtils.isUsableBitmap(image) ) {
-            invalidImage();
+            runOnUiThread(new Runnable() {
+                @Override public void run() { invalidImage(); }
+            });
             image = null;
         }
 

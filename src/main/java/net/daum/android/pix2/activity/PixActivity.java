@@ -331,6 +331,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
             public void onChange(int color) {
                 if (currentSelectedStickerView != null) {
                     currentSelectedStickerView.changeColor(color);
+                    changeData();
                 }
             }
         });
@@ -339,6 +340,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
             public void onChange(float opacity) {
                 if (currentSelectedStickerView != null) {
                     currentSelectedStickerView.changeOpacity(opacity);
+                    changeData();
                 }
             }
         });

@@ -156,6 +156,9 @@ public class TemplateFragment extends BaseFragment implements TemplateView.OnTem
 
             mAdapter.setTemplateList(templateList);
             mPager.setCurrentItem(mCurrentTemplateIndex);
+            if (mPixNavigateListener != null) {
+                mPixNavigateListener.displayTemplateNew(data.displayNew(getActivity()));
+            }
         }
     }
 

@@ -85,12 +85,12 @@ class FacebookWorker extends ShareWorker {
 
                 @Override
                 public void onCancel() {
-
+                    doReset();
                 }
 
                 @Override
                 public void onError(FacebookException e) {
-
+                    doFail();
                 }
             });
             // The login result arrives through onActivityResult, which must forward it to

@@ -288,7 +288,7 @@ public class ShareManager {
 					public void onFinish(int shareType, boolean isSuccess, String statusDescription) {
 						ShareManager.this.updateFinish(shareType, isSuccess, statusDescription);
 						// Runs after every finish, both success and failure.
-						RateThisApp.showRateDialogIfNeeded(context); //Rate dialog
+						RateThisApp.showRateDialogIfNeeded(wrap.getContext()); //Rate dialog
 					}
 
 					@Override
