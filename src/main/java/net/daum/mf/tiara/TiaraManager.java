@@ -938,9 +938,9 @@ public class TiaraManager {
         // time zone offset in hours
         TimeZone tz = TimeZone.getDefault();
         // Integer division truncates, so the raw offset (which ignores daylight saving) is cut to
-        // whole hours. For example, +9h gives (32,400,000 + 1) / 3,600,000 = 9, and +5:30 gives
-        // 19,800,001 / 3,600,000 = 5.
-        int utc = (tz.getRawOffset() + 1) / (int) DateUtils.HOUR_IN_MILLIS;
+        // whole hours. For example, +9h gives 32,400,000 / 3,600,000 = 9, and +5:30 gives
+        // 19,800,000 / 3,600,000 = 5.
+        int utc = tz.getRawOffset() / (int) DateUtils.HOUR_IN_MILLIS;
         sb.append("&tz=");
         // "%2B" is a URL-encoded '+', so zero and positive offsets are sent as "&tz=%2B9" or
         // "&tz=%2B0".
