@@ -19,7 +19,7 @@ public class FragmentShader extends BasicShader{
                                      "   vec4 colorRgba = texture2D(texOrigin, v_texCoord);            \n" +
                                      "   gl_FragColor = colorRgba;                                     \n" +
                                      "}                                                                \n";
-    private String VERTEX_SHADER = "attribute vec4 a_position;attribute vec2 a_texCoord;varying vec2 textureCoordinate;void main(){     gl_Position = a_position;     textureCoordinate = vec2(a_texCoord.x, a_texCoord.y);}";
+    private String VERTEX_SHADER = "attribute vec4 a_position;attribute vec2 a_texCoord;varying vec2 v_texCoord;void main(){     gl_Position = a_position;     v_texCoord = vec2(a_texCoord.x, a_texCoord.y);}";
 
     @Override
     public void initialize(Map<String, String> effectParam, int index,
