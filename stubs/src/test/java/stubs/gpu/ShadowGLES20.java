@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -20,11 +21,12 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for the GPU behind android.opengl.GLES20 (Robolectric runs no OpenGL). Each thread is
- * one context. Textures are RGBA byte arrays; glDrawArrays copies the texture bound to unit 0 into
+ * one context. Textures are RGBA byte arrays. glDrawArrays copies the texture bound to unit 0 into
  * the colour attachment of the bound framebuffer (no shader runs, so a filter gives its input
- * back) and glReadPixels reads that attachment. A shader compiles when it has a main(); a program
- * links when every varying its fragment shader reads is declared by its vertex shader, and the
- * uniforms and attributes declared in its sources get locations.
+ * back; drawing from the attached texture itself gives black), and glReadPixels reads that
+ * attachment. A shader compiles when it has a main(); a program links when every varying its
+ * fragment shader reads is declared by its vertex shader, and the uniforms and attributes declared
+ * in its sources get locations.
  */
 @Implements(GLES20.class)
 public class ShadowGLES20 {
@@ -168,6 +170,11 @@ public class ShadowGLES20 {
 		Texture src = gl().textures.get(gl().boundTextures[0]);
 		Texture dst = colourAttachment();
 		if (src == null || dst == null || src.width == 0 || src.height == 0) {
+			return;
+		}
+		if (src == dst) {
+			// Reading the texture being drawn into is undefined in GL; here it comes out black.
+			Arrays.fill(dst.rgba, (byte) 0);
 			return;
 		}
 		for (int y = 0; y < dst.height; y++) {
