@@ -376,10 +376,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             currentCameraImagePath = null;
         } else if ( requestCode == 110 ) { 
 			if (resultCode == RESULT_OK) { 
-				// Request 110 returns an image whose URI is handed back to Messenger as image/png.
+				// Request 110 returns an image whose URI is handed back to Messenger as image/jpeg.
 				ShareToMessengerParams params =
 					ShareToMessengerParams.newBuilder(
-							data.getData(), "image/png").build(); 
+							data.getData(), "image/jpeg").build(); 
 				MessengerUtils.finishShareToMessenger(this, params); 
 			} 
 		} 
