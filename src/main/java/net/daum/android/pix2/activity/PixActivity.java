@@ -979,12 +979,11 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                 }
 
                 if (saveId != 0) {
-                    // A pending share runs first, once the file exists and has a media id.
+                    // A pending share runs once the file exists and has a media id; only a plain
+                    // save asks for a rating.
                     if (onScanCompleteByShare != null) {
                         onScanCompleteByShare.onScanCompleted(path, uri);
-                    }
-
-                    if (onScanCompleteByShare == null) {
+                    } else {
                         RateThisApp.showRateDialogIfNeeded(PixActivity.this);
                     }
                     onScanCompleteByShare = null;
