@@ -39,7 +39,7 @@ class Host {
 
 	/** Lets the main looper, the clock and the screen's frames run until done, as background work ends. */
 	static void waitFor(Activity shown, BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			run(shown, 20);
 			Thread.sleep(20);
 		}

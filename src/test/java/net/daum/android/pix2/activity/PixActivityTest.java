@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -53,6 +55,10 @@ public class PixActivityTest {
 		return (ImageView) pix.findViewById(R.id.filter_pager).findViewWithTag("original_view" + index);
 	}
 
+	static Bitmap under(ImageView page) {
+		return ((BitmapDrawable) page.getBackground()).getBitmap();
+	}
+
 	ThumbnailView thumb(int index) {
 		return (ThumbnailView) ((ViewGroup) pix.findViewById(R.id.filter_effect_scrollview_filter)).getChildAt(index);
 	}
@@ -92,9 +98,9 @@ public class PixActivityTest {
 	@Test
 	public void filterPagerShowsPhotoUnderEachFilter() throws Exception {
 		assertEquals(17, ((ViewPager) pix.findViewById(R.id.filter_pager)).getAdapter().getCount());
-		waitFor(() -> bitmap(page(1)) != null && page(1).getBackground() != null && bitmap(page(0)) != null);
-		assertNotSame(bitmap(page(0)), bitmap(page(1)));
-		assertTrue(Host.samePixels(bitmap(page(0)), bitmap(page(1))));
+		// The unfiltered photo lies behind the page; the library's result replaces it in front.
+		waitFor(() -> page(1).getBackground() != null && bitmap(page(1)) != under(page(1)));
+		assertTrue(Host.samePixels(under(page(1)), bitmap(page(1))));
 		assertEquals(255, page(1).getImageAlpha());
 	}
 
