@@ -25,10 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** What the device does for the editor tests: the media store with the photo, frames and time. */
-class Host {
-	static final File SEA = new File("stubs/photos/sea.jpg").getAbsoluteFile();
+public class Host {
+	public static final File SEA = new File("stubs/photos/sea.jpg").getAbsoluteFile();
 
-	static ActivityController<PixActivity> startEditor() throws Exception {
+	public static ActivityController<PixActivity> startEditor() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media").scan(SEA);
 		ActivityController<PixActivity> c = Robolectric.buildActivity(PixActivity.class,
 				new Intent().putExtra("requestKeyImagePath", SEA.getPath())).setup();
@@ -38,7 +38,7 @@ class Host {
 	}
 
 	/** Lets the main looper, the clock and the screen's frames run until done, as background work ends. */
-	static void waitFor(Activity shown, BooleanSupplier done) throws Exception {
+	public static void waitFor(Activity shown, BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			run(shown, 20);
 			Thread.sleep(20);

@@ -1,6 +1,5 @@
 package net.daum.android.pix2.share;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,39 +9,26 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import net.daum.android.pix2.R;
+import net.daum.android.pix2.activity.Host;
 import net.daum.android.pix2.activity.PixActivity;
-import net.daum.android.pix2.host.MediaStoreProvider;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 /** The editor on a media-store photo, as the gallery opens it, and the user's taps on its save panel. */
 abstract class PixScreen {
-	static final String SEA = new File("stubs/photos/sea.jpg").getAbsolutePath();
+	static final String SEA = Host.SEA.getPath();
 	PixActivity activity;
 
 	@Before
 	public void openEditor() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media").scan(new File(SEA));
-		activity = open(new Intent().putExtra("requestKeyImagePath", SEA));
+		activity = Host.startEditor().get();
 	}
 
-	static PixActivity open(Intent intent) throws Exception {
-		PixActivity pix = Robolectric.buildActivity(PixActivity.class, intent).setup().get();
-		waitFor(() -> ((ViewGroup) pix.findViewById(R.id.filter_effect_scrollview_filter)).getChildCount() > 0);
-		return pix;
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
+	void waitFor(BooleanSupplier done) throws Exception {
+		Host.waitFor(activity, done);
 	}
 
 	/** Waits until the save panel's status line reads the given text. */

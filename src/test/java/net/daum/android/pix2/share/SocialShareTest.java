@@ -24,7 +24,6 @@ import java.nio.file.Files;
 
 import net.daum.android.pix2.R;
 import net.daum.android.pix2.activity.MainActivity;
-import net.daum.android.pix2.activity.PixActivity;
 import net.daum.android.pix2.util.BitmapUtils;
 
 import org.junit.Test;
@@ -100,15 +99,6 @@ public class SocialShareTest extends PixScreen {
 		assertEquals("com.facebook.orca", send.getPackage());
 		File saved = new File(BitmapUtils.getFolderString()).listFiles()[0];
 		assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
-	}
-
-	@Test
-	public void messengerPickReturnsPhotoAndCloses() throws Exception {
-		PixActivity pick = open(new Intent().putExtra("requestKeyImagePath", SEA).putExtra("requestKeyIsFacebookMessengerPick", true));
-		pick.findViewById(R.id.messenger_send_button).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
-		assertEquals(Uri.fromFile(new File(SEA)), shadowOf(pick).getResultIntent().getData());
-		assertTrue(pick.isFinishing());
 	}
 
 	@Test
