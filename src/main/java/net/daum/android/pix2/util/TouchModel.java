@@ -53,7 +53,7 @@ public class TouchModel {
 	}
 	public void setDown(MotionEvent aEvent) {
 		touchMode = TOUCH_DOWN;
-		this.event = aEvent;
+		this.event = MotionEvent.obtain(aEvent); // a copy: the framework moves and recycles its own
 		oldX = (int)aEvent.getX();
 		oldY = (int)aEvent.getY();
 	}

@@ -195,12 +195,12 @@ public class TemplateView extends FrameLayout {
         currentModel = null;
         currentView = null;
         touchModel = null;
-        isGenEvent = true;
 
         // Parent-side state is cleared before the synthetic ACTION_DOWN goes out, so the parent
         // can take over the gesture. isGenEvent is set first because the dispatch runs
         // synchronously and may route the event back here, where it must be ignored once.
         if (downEvent != null) {
+            isGenEvent = true;
             MotionEvent event = MotionEvent.obtain(downEvent.getDownTime(), downEvent.getEventTime(), MotionEvent.ACTION_DOWN, downEvent.getX(), downEvent.getY(), 0);
             View parent = (View) getParent();
             parent.dispatchTouchEvent(event);
@@ -306,6 +306,9 @@ public class TemplateView extends FrameLayout {
                     dragEnd();
                     status = true;
                     break;
+                }
+                if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
+                    touchModel = null; // the parent has taken the gesture: no down is sent back to it
                 }
                 removeTouchEvent();
                 break;

@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import net.daum.android.pix2.R;
 import net.daum.android.pix2.host.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
@@ -55,14 +56,25 @@ public class Host {
 		}
 	}
 
-	/** A finger on a view: down, moves and up at the given points; the first move comes ms after the down. */
+	/**
+	 * A finger on the screen at a view's points: down, moves and up; the first move comes ms after the down.
+	 * The editor's first-run guide, which lies over the stage, is tapped away first, after its lead-in.
+	 */
 	static void touch(View view, long ms, float... xy) {
+		Activity shown = (Activity) view.getContext();
+		View guide = shown.findViewById(R.id.guide_wrap);
+		if (guide != null && guide.getVisibility() == View.VISIBLE) {
+			run(shown, 2600);
+			guide.performClick();
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < xy.length; i += 2) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * ms, action, xy[i], xy[i + 1], 0));
+			shown.dispatchTouchEvent(MotionEvent.obtain(t, t + i * ms, action, xy[i] + at[0], xy[i + 1] + at[1], 0));
 			if (i == 0) {
-				run((Activity) view.getContext(), ms);
+				run(shown, ms);
 			}
 		}
 	}

@@ -87,10 +87,15 @@ public class PixActivityTest {
 		return null;
 	}
 
-	void swipeToFirstTemplate() throws Exception {
-		int h = pix.touchView.getHeight(), w = pix.touchView.getWidth();
-		touch(20, w / 2f, h * .9f, w / 2f, h * .85f, w / 2f, h * .6f, w / 2f, h * .3f, w / 2f, h * .1f);
+	/** A swipe over the stage, up (1) or down (-1), clear of the strength bar that covers its foot; then the pager settles. */
+	void swipe(int up) {
+		float h = pix.touchView.getHeight(), x = pix.touchView.getWidth() / 2f;
+		touch(20, x, h * (.45f + up * .3f), x, h * (.45f + up * .25f), x, h * .45f, x, h * (.45f - up * .2f), x, h * (.45f - up * .35f));
 		Host.run(pix, 1000);
+	}
+
+	void swipeToFirstTemplate() throws Exception {
+		swipe(1);
 		waitFor(() -> sticker() != null);
 	}
 
@@ -148,6 +153,34 @@ public class PixActivityTest {
 		assertEquals((int) ((1280 - w) * 0.5f) * ratio, heart.getTranslationX(), 0.01f);
 		assertEquals((int) ((1280 - h) * 0.3f) * ratio, heart.getTranslationY(), 0.01f);
 		assertEquals((int) (w * ratio), heart.getWidth());
+	}
+
+	/** A downward swipe turns back one template, from 'Sweet' to 'Love'. */
+	@Test
+	public void swipeDownTurnsBackOneTemplate() throws Exception {
+		swipeToFirstTemplate();
+		swipe(1);
+		assertEquals(2, pix.templateF.getCurrentIndex());
+		swipe(-1);
+		assertEquals(1, pix.templateF.getCurrentIndex());
+		assertEquals("Love", ((TextView) pix.findViewById(R.id.item_name_template)).getText().toString());
+	}
+
+	/** A tap on the stage closes the colour picker, and the next tap on the sticker opens it again. */
+	@Test
+	public void stickerTapAfterStageTapOpensPicker() throws Exception {
+		swipeToFirstTemplate();
+		StickerView heart = sticker();
+		float x = heart.getTranslationX() + heart.getWidth() / 2f, y = heart.getTranslationY() + heart.getHeight() / 2f;
+		View picker = pix.findViewById(R.id.color_picker);
+		touch(20, x, y, x, y);
+		assertEquals(View.VISIBLE, picker.getVisibility());
+		float corner = pix.touchView.getHeight() - 5;
+		touch(20, 5, corner, 5, corner);
+		Host.run(pix, 200);
+		assertEquals(View.GONE, picker.getVisibility());
+		touch(20, x, y, x, y);
+		assertEquals(View.VISIBLE, picker.getVisibility());
 	}
 
 	/** The "new" mark on the template button follows TemplateCategories.displayNew: gone once its countdown has run out. */
