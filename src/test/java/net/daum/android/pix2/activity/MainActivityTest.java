@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -24,12 +25,12 @@ import com.facebook.messenger.MessengerUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 import net.daum.android.pix2.R;
 import net.daum.android.pix2.gallery.data.Photo;
 import net.daum.android.pix2.host.MediaStoreProvider;
-import net.daum.android.pix2.host.ShadowMediaImages;
 import net.daum.android.pix2.util.MediaUtils;
 
 import org.junit.Before;
@@ -38,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,10 +178,17 @@ public class MainActivityTest {
 		assertToast(R.string.no_app);
 	}
 
-	/** The camera writes to a new DCIM file; a cancel deletes it, a failure tells so, a photo is scanned and edited. */
+	/** The camera writes to a new DCIM file through the uri it is given; a cancel deletes the file and the gallery stays empty, a failure tells so, a photo is scanned and edited. */
 	@Test
 	public void cameraPhotoIsScannedAndEdited() throws Exception {
 		MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+		View empty = activity.findViewById(R.id.main_empty_wrap);
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		int[] loads = new int[1];
+		((GridView) activity.findViewById(R.id.sample_grid)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override public void onChanged() { loads[0]++; }
+		});
+		Uri[] output = new Uri[1];
 		File[] shot = new File[1];
 		Runnable takePicture = () -> {
 			activity.findViewById(R.id.btn_camera).performClick();
@@ -189,13 +196,17 @@ public class MainActivityTest {
 			assertEquals(998, request.requestCode);
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
 			// As on a device, a file: output for an app targeting SDK < 30 goes out as its media store uri.
-			shot[0] = new File(MediaUtils.getPath(activity, (Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+			output[0] = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			shot[0] = new File(MediaUtils.getPath(activity, output[0]));
 			assertTrue(shot[0].getPath().startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()));
 			assertTrue(shot[0].exists());
 		};
 		takePicture.run();
 		shadowOf(activity).callOnActivityResult(998, Activity.RESULT_CANCELED, null);
 		assertFalse(shot[0].exists());
+		// The gallery reloads for the camera's new row, and shows no cell for the deleted file.
+		waitFor(() -> loads[0] > 0);
+		assertEquals(View.VISIBLE, empty.getVisibility());
 
 		takePicture.run();
 		shot[0].delete();
@@ -203,7 +214,7 @@ public class MainActivityTest {
 		assertToast(R.string.camera_take_error);
 
 		takePicture.run();
-		try (FileOutputStream out = new FileOutputStream(shot[0])) {
+		try (OutputStream out = activity.getContentResolver().openOutputStream(output[0])) {
 			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(activity).callOnActivityResult(998, Activity.RESULT_OK, null);
@@ -213,7 +224,6 @@ public class MainActivityTest {
 
 	/** A shared image opens the editor; a uri without a path closes with a toast; an http image is saved first. */
 	@Test
-	@Config(shadows = ShadowMediaImages.class)
 	public void sharedImageOpensEditor() throws Exception {
 		File photo = image("a.jpg", Bitmap.CompressFormat.JPEG, 1000);
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
@@ -248,6 +258,9 @@ public class MainActivityTest {
 
 		// The editor's send button answers with the (unedited, so already saved) file.
 		PixActivity pix = Robolectric.buildActivity(PixActivity.class, request.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The Filter/Template bar sits just above the send button, which stands where the save button does.
+		assertEquals(pix.findViewById(R.id.messenger_send_button_wrap).getTop(), pix.findViewById(R.id.view_bottom).getBottom());
 		pix.findViewById(R.id.messenger_send_button).performClick();
 		assertTrue(pix.isFinishing());
 		shadowOf(activity).callOnActivityResult(110, shadowOf(pix).getResultCode(), shadowOf(pix).getResultIntent());

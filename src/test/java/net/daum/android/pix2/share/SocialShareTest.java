@@ -90,9 +90,15 @@ public class SocialShareTest extends PixScreen {
 		waitForStatus(activity.getString(R.string.save_status_share_fail_format, "Facebook"));
 	}
 
+	/** Without Messenger its store page opens; with it, Messenger gets the saved file. */
 	@Test
 	public void messengerGetsSavedFile() throws Exception {
 		pickTemplate(0);
+		tapShare(1);
+		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.orca"), waitForStart().getData());
+		PackageInfo messenger = new PackageInfo();
+		messenger.packageName = "com.facebook.orca";
+		shadowOf(activity.getPackageManager()).installPackage(messenger);
 		tapShare(1);
 		Intent send = waitForStart();
 		assertEquals(110, shadowOf(activity).getNextStartedActivityForResult().requestCode);

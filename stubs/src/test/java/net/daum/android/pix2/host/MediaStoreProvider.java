@@ -9,17 +9,20 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.provider.MediaStore.Images.Media;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
  * Stands in for the device media store (authority "media"), which Robolectric does not have.
- * Keeps an images table with the columns the gallery reads, answers query and insert, and
- * answers the "scan_file" call that MediaScannerConnection makes on SDK 35 by adding the file
- * and returning its Uri under Intent.EXTRA_STREAM. Tests register it with
+ * Keeps an images table with the columns the gallery reads, answers query and insert, opens a
+ * row's file, leaves out rows whose file is gone, and answers the "scan_file" call that
+ * MediaScannerConnection makes on SDK 35 by adding (or refreshing) the file's row and returning
+ * its Uri under Intent.EXTRA_STREAM. Tests register it with
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 public class MediaStoreProvider extends ContentProvider {
@@ -40,6 +43,14 @@ public class MediaStoreProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		// Rows whose file is gone are dropped first, as the device's media store drops them.
+		Cursor rows = db.query("images", new String[] {ImageColumns._ID, ImageColumns.DATA}, null, null, null, null, null);
+		while (rows.moveToNext()) {
+			if (!new File(rows.getString(1)).exists()) {
+				db.delete("images", ImageColumns._ID + "=?", new String[] {rows.getString(0)});
+			}
+		}
+		rows.close();
 		// A row Uri (.../media/42) narrows the query to that id.
 		String id = uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : null;
 		if (id != null) {
@@ -73,17 +84,22 @@ public class MediaStoreProvider extends ContentProvider {
 		return result;
 	}
 
-	/** Adds the file as a row, as the device's scanner does, unless its path is already there. */
-	public Uri scan(File file) {
-		Cursor cursor = db.query("images", new String[] {ImageColumns._ID}, ImageColumns.DATA + "=?",
-				new String[] {file.getAbsolutePath()}, null, null, null);
+	/** A row's file (.../media/42), opened for reading or writing in the given mode. */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		Cursor cursor = query(uri, new String[] {ImageColumns.DATA}, null, null, null);
 		try {
-			if (cursor.moveToFirst()) {
-				return ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+			if (uri.getPathSegments().size() <= 3 || !cursor.moveToFirst()) {
+				throw new FileNotFoundException(uri.toString());
 			}
+			return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.parseMode(mode));
 		} finally {
 			cursor.close();
 		}
+	}
+
+	/** Adds the file as a row, as the device's scanner does, or refreshes the row its path already has. */
+	public Uri scan(File file) {
 		String name = file.getName();
 		int dot = name.lastIndexOf('.');
 		String ext = dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
@@ -111,6 +127,18 @@ public class MediaStoreProvider extends ContentProvider {
 			}
 		} catch (IOException e) {
 			values.put(ImageColumns.ORIENTATION, 0);
+		}
+		Cursor cursor = db.query("images", new String[] {ImageColumns._ID}, ImageColumns.DATA + "=?",
+				new String[] {file.getAbsolutePath()}, null, null, null);
+		try {
+			if (cursor.moveToFirst()) {
+				values.remove(ImageColumns.DATE_ADDED);
+				db.update("images", values, ImageColumns._ID + "=?", new String[] {cursor.getString(0)});
+				getContext().getContentResolver().notifyChange(Media.EXTERNAL_CONTENT_URI, null);
+				return ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+			}
+		} finally {
+			cursor.close();
 		}
 		return insert(Media.EXTERNAL_CONTENT_URI, values);
 	}

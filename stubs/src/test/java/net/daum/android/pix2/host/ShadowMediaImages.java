@@ -15,7 +15,7 @@ import org.robolectric.annotation.Implements;
 /**
  * Stands in for MediaStore.Images.Media.getBitmap as the device has it: decodes what the
  * ContentResolver opens for the uri (Robolectric's own shadow answers a blank 100x100 bitmap).
- * Tests use it with @Config(shadows = ShadowMediaImages.class).
+ * Listed under shadows= in src/test/resources/robolectric.properties, so every run uses it.
  */
 @Implements(MediaStore.Images.Media.class)
 public class ShadowMediaImages {
