@@ -87,9 +87,12 @@ public class MediaStoreProvider extends ContentProvider {
 	/** A row's file (.../media/42), opened for reading or writing in the given mode. */
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		if (uri.getPathSegments().size() <= 3) {
+			throw new FileNotFoundException(uri.toString());
+		}
 		Cursor cursor = query(uri, new String[] {ImageColumns.DATA}, null, null, null);
 		try {
-			if (uri.getPathSegments().size() <= 3 || !cursor.moveToFirst()) {
+			if (!cursor.moveToFirst()) {
 				throw new FileNotFoundException(uri.toString());
 			}
 			return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.parseMode(mode));
