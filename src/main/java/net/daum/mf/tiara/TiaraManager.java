@@ -114,6 +114,7 @@ public class TiaraManager {
     private Map<String, String> parameterMap;
     private Map<String, String> campaignMap;
     private TiaraEventTrackHandler analysticsEventHandler;
+    private BroadcastReceiver mBroadcast;
 
     private TiaraManager() {
     }
@@ -368,8 +369,7 @@ public class TiaraManager {
                         }).start();
                     }
                     // Registered on the context kept by initializeEventTrack, so the receiver
-                    // outlives the calling Activity. Each initialization with sendInitialTiara
-                    // registers one more receiver.
+                    // outlives the calling Activity. uninitializeTiara unregisters it.
                     registerSystemDialogReceiver();
                     // DOWNLOAD, UPDATE 또는 LIVE 로그 전송
                     execute(tiaraLogType, TiaraParams.getDefaultTiaraParams());
@@ -383,6 +383,10 @@ public class TiaraManager {
     public void uninitializeTiara(Context context) {
         if (analysticsEventHandler != null) {
             analysticsEventHandler.destroyEventHandler();
+        }
+        if (mBroadcast != null) {
+            this.context.unregisterReceiver(mBroadcast);
+            mBroadcast = null;
         }
         // Clearing both flags lets the next initializeTiara run everything again, including a new
         // event handler. appName, context and the added parameters are kept.
@@ -496,7 +500,7 @@ public class TiaraManager {
         intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         intentFilter.addAction("android.intent.action.USER_PRESENT");
         
-        BroadcastReceiver mBroadcast = new BroadcastReceiver() {
+        mBroadcast = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
