@@ -1,6 +1,7 @@
 package net.daum.mf.imagefilter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,9 +12,35 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import net.daum.mf.imagefilter.filter.shader.BasicShader;
+import net.daum.mf.imagefilter.filter.shader.base.ColorBalanceShader;
 import net.daum.mf.imagefilter.filter.shader.base.ContrastShader;
+import net.daum.mf.imagefilter.filter.shader.blend.SoftLightShader;
+import net.daum.mf.imagefilter.filter.shader.blend.VividLightShader;
+import net.daum.mf.imagefilter.filter.shader.edgedetector.EdgeShader;
+import net.daum.mf.imagefilter.filter.shader.mask.GaussianBlurShader;
+import net.daum.mf.imagefilter.filter.shader.mask.HighPassShader;
+import net.daum.mf.imagefilter.filter.shader.mask.LensBlurShader;
+import net.daum.mf.imagefilter.filter.shader.mask.MedianShader;
+import net.daum.mf.imagefilter.filter.shader.mask.MosaicShader;
+import net.daum.mf.imagefilter.filter.shader.mask.SeparableGaussianBlurShader;
+import net.daum.mf.imagefilter.filter.shader.mask.SharpeningShader;
+import net.daum.mf.imagefilter.filter.shader.mask.SurfaceBlurShader;
+import net.daum.mf.imagefilter.filter.shader.special.BloomShader;
+import net.daum.mf.imagefilter.filter.shader.special.FrostShader;
+import net.daum.mf.imagefilter.filter.shader.special.NightVisionShader;
+import net.daum.mf.imagefilter.filter.shader.special.OilPaintShader;
+import net.daum.mf.imagefilter.filter.shader.special.PolkaDotShader;
+import net.daum.mf.imagefilter.filter.shader.special.RGBAberrationShader;
+import net.daum.mf.imagefilter.filter.shader.special.SketchShader;
+import net.daum.mf.imagefilter.filter.shader.special.kuwahara.AKuwaharaShader;
+import net.daum.mf.imagefilter.filter.shader.special.kuwahara.GKuwaharaShader;
+import net.daum.mf.imagefilter.filter.shader.special.kuwahara.KuwaharaShader;
 import net.daum.mf.imagefilter.filterChain.FilterConstant;
 import net.daum.mf.imagefilter.filterChain.FilterListData;
 import net.daum.mf.imagefilter.loader.FilterInfo;
@@ -153,5 +180,79 @@ public class FilterRulesTest {
 
 		// Wider than the GPU's maximum texture size.
 		assertNull(library.filterSyncWithImage(Bitmap.createBitmap(4097, 1, Bitmap.Config.ARGB_8888), "0"));
+	}
+
+	private static String source(BasicShader shader, String... params) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < params.length; i += 2) {
+			map.put(params[i], params[i + 1]);
+		}
+		shader.initialize(map, 1, 10, 4);
+		return shader.getVertexShader() + shader.getFragmentShader();
+	}
+
+	private static void assertDecimalPoints(BasicShader shader, String... params) {
+		assertFalse(shader.getClass().getSimpleName(), Pattern.compile("\\d,\\d").matcher(source(shader, params)).find());
+	}
+
+	@Test
+	public void shaderSourcesKeepDecimalPointsUnderADecimalCommaLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertDecimalPoints(new SoftLightShader(), "alpha", "0.3");
+			assertDecimalPoints(new VividLightShader(), "alpha", "0.3");
+			assertDecimalPoints(new EdgeShader());
+			assertDecimalPoints(new ColorBalanceShader(), "tone", "shadow", "red", "0", "green", "0", "blue", "20");
+			assertDecimalPoints(new ColorBalanceShader(), "tone", "mid", "red", "-40", "green", "-10", "blue", "15");
+			assertDecimalPoints(new ColorBalanceShader(), "tone", "highlight", "red", "15", "green", "-5", "blue", "0");
+			assertDecimalPoints(new GaussianBlurShader());
+			assertDecimalPoints(new HighPassShader());
+			assertDecimalPoints(new LensBlurShader());
+			assertDecimalPoints(new MedianShader());
+			assertDecimalPoints(new MosaicShader());
+			assertDecimalPoints(new SeparableGaussianBlurShader(), "radius", "6.0", "offsetMultiplierX", "1.0", "offsetMultiplierY", "0.0");
+			assertDecimalPoints(new SharpeningShader());
+			assertDecimalPoints(new SurfaceBlurShader(), "radius", "3", "threshold", "10");
+			assertDecimalPoints(new BloomShader());
+			assertDecimalPoints(new SketchShader());
+			assertDecimalPoints(new FrostShader());
+			assertDecimalPoints(new NightVisionShader());
+			assertDecimalPoints(new OilPaintShader());
+			assertDecimalPoints(new PolkaDotShader());
+			assertDecimalPoints(new RGBAberrationShader());
+			assertDecimalPoints(new KuwaharaShader(), "radius", "5");
+			assertDecimalPoints(new GKuwaharaShader(), "radius", "5", "sharpness", "8.0", "sectorCount", "8");
+			assertDecimalPoints(new GKuwaharaShader(), "radius", "5", "sharpness", "8.0", "sectorCount", "4");
+			assertDecimalPoints(new AKuwaharaShader(), "radius", "5.0", "sharpness", "8.0", "sectorCount", "8");
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void maskShaderSourcesAreWholeAndSampleAlongTheRightAxes() {
+		String highPass = source(new HighPassShader());
+		assertEquals(highPass.replaceAll("[^{\\[]", "").length(), highPass.replaceAll("[^}\\]]", "").length());
+		assertTrue(highPass.contains("vec2(pixelOffsetX * i, pixelOffsetY * j)"));
+
+		String mosaic = source(new MosaicShader());
+		assertTrue(mosaic.contains("sizeX = mosaicSize * offX;") && mosaic.contains("sizeY = mosaicSize * offY;"));
+
+		// The band's ends are scaled by one image side, and the near side's level runs 0 to 6 over start.
+		String lensBlur = source(new LensBlurShader(), "type", "2");
+		Matcher start = Pattern.compile("start = start_point / (.+);").matcher(lensBlur);
+		Matcher end = Pattern.compile("end = end_point / (.+);").matcher(lensBlur);
+		assertTrue(start.find() && end.find());
+		assertEquals(start.group(1), end.group(1));
+		Matcher level = Pattern.compile("\\(start - [xy]\\) / \\((\\w+) / 6\\.0\\)").matcher(lensBlur);
+		for (int sides = 0; sides < 2; sides++) {
+			assertTrue(level.find());
+			assertEquals("start", level.group(1));
+		}
+
+		// Green and blue decide only among equal reds (and greens), so the sort has one order.
+		String median = source(new MedianShader());
+		assertTrue(median.contains("c1.x == c2.x && c1.y > c2.y") && median.contains("c1.x == c2.x && c1.y == c2.y && c1.z > c2.z"));
 	}
 }

@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.base;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -274,7 +275,7 @@ public class ColorBalanceShader extends BasicShader {
         float slope2 = getShadowSlope(g0);
         float slope3 = getShadowSlope(b0);
 
-        return String.format("\n" +
+        return String.format(Locale.US, "\n" +
             "precision highp float; \t\t\t\t\t\t\t\n" +
             "varying vec2 v_texCoord;\t\t\t\t\t\t\t\n" +
             "uniform sampler2D texOrigin;\t\t\t\t\t\t\n" +
@@ -303,7 +304,7 @@ public class ColorBalanceShader extends BasicShader {
         float gamma2 = getMidtoneGammaValue(g1);
         float gamma3 = getMidtoneGammaValue(b1);
 
-        return String.format("\n" +
+        return String.format(Locale.US, "\n" +
             "precision highp float; \t\t\t\t\t\t\t\n" +
             "varying vec2 v_texCoord;\t\t\t\t\t\t\t\n" +
             "uniform sampler2D texOrigin;\t\t\t\t\t\t\n" +
@@ -333,7 +334,7 @@ public class ColorBalanceShader extends BasicShader {
         float slope2 = getHighlightSlope(g2);
         float slope3 = getHighlightSlope(b2);
 
-        return String.format("\n" +
+        return String.format(Locale.US, "\n" +
             "precision highp float; \t\t\t\t\t\t\t\n" +
             "varying vec2 v_texCoord;\t\t\t\t\t\t\t\n" +
             "uniform sampler2D texOrigin;\t\t\t\t\t\t\n" +

@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.blend;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -32,7 +33,7 @@ public class SoftLightShader extends BasicShader {
     public String getFragmentShader() {
         // alpha is written into the source as text with six decimals, so 0.5 becomes "0.500000". A
         // new alpha only takes effect in a newly built shader string.
-        return String.format(FRAG_SRC, alpha);
+        return String.format(Locale.US, FRAG_SRC, alpha);
     }
 
     /**

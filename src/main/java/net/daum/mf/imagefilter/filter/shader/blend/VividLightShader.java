@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.blend;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -26,7 +27,7 @@ public class VividLightShader extends BasicShader {
     @Override
     public String getFragmentShader() {
         // alpha fills the single %f with six decimals, so 1.0 becomes "1.000000".
-        return String.format(FRAG_SRC, alpha);
+        return String.format(Locale.US, FRAG_SRC, alpha);
     }
 
     /**

@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.edgedetector;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -22,7 +23,7 @@ public class EdgeShader extends BasicShader {
     public String getFragmentShader() {
         // For 720 × 1280 the source gets 720.000000 and 1280.000000, which gives steps of about
         // 0.00139 and 0.00078.
-        return String.format(FRAGMENT_SHADER, Float.valueOf(width), Float.valueOf(height));
+        return String.format(Locale.US, FRAGMENT_SHADER, Float.valueOf(width), Float.valueOf(height));
     }
 
     /**

@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.mask;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -36,7 +37,7 @@ public class GaussianBlurShader extends BasicShader {
     public String getFragmentShader() {
         // The arguments must keep the order of the %f, %f, %d placeholders. level must stay an
         // int, because %d given a Float throws IllegalFormatConversionException.
-        return String.format(FRAGMENT_SHADER, Float.valueOf(width), Float.valueOf(height), level);
+        return String.format(Locale.US, FRAGMENT_SHADER, Float.valueOf(width), Float.valueOf(height), level);
     }
 
     /**

@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.mask;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -20,7 +21,7 @@ public class HighPassShader extends BasicShader {
     @Override
     public String getFragmentShader() {
         // For 1080 × 1920 the source gets 1080.000000 and 1920.000000.
-        return String.format(FRAGMENT_SHADER, Float.valueOf(width), Float.valueOf(height));
+        return String.format(Locale.US, FRAGMENT_SHADER, Float.valueOf(width), Float.valueOf(height));
     }
 
     /**
@@ -73,13 +74,13 @@ public class HighPassShader extends BasicShader {
             + "   vec4 resultColor = vec4(0.0);                                       \n"
             + "   for (float i=-2.0; i<3.0; i++) {                                    \n"
             + "       for (float j=-2.0; j<3.0; j++) {                                \n"
-            + "           coord = v_texCoord + vec2(pixelOffsetX * i, pixelOffsetY);    \n"
+            + "           coord = v_texCoord + vec2(pixelOffsetX * i, pixelOffsetY * j);\n"
             + "           coord = clamp(coord, 0.0, 1.0);                             \n"
             + "           c[count]= vec4(texture2D(texOrigin, coord));                \n"
             + "           count++;                                                    \n"
             + "       }                                                               \n"
             + "   }                                                                   \n"
-            + "   for ( int i = 0; i < 25; i++ ) { resultColor += c[i] * masks[       \n"
+            + "   for ( int i = 0; i < 25; i++ ) { resultColor += c[i] * masks[i]; }  \n"
             + "       vec4 origin = texture2D( texOrigin, v_texCoord );               \n"
             + "       resultColor = origin - resultColor + 0.5;                       \n"
             + "       gl_FragColor = clamp( resultColor, 0.0, 1.0);                   \n"

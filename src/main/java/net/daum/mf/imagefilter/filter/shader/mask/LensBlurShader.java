@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.mask;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -24,8 +25,9 @@ public class LensBlurShader extends BasicShader {
         else
             type = 1;
 
-        // start_point and end_point are in pixels, and the shader divides them by the image size.
-        // For example, 140 on a 1000-pixel-wide image becomes 0.14 in texture coordinates.
+        // start_point and end_point are in pixels, and the shader divides them by the image width
+        // for type 1 and by its height otherwise. For example, 140 on a 1000-pixel-wide image
+        // becomes 0.14 in texture coordinates.
         if (params != null && params.get("start_point") != null)
             startPoint = Double.parseDouble(params.get("start_point"));
         else
@@ -66,8 +68,8 @@ public class LensBlurShader extends BasicShader {
                 "  float y = v_texCoord.y;                                                 \n" +
                 "  float offsetX = 1.0 / imgWidth;                                         \n" +
                 "  float offsetY = 1.0 / imgHeight;                                        \n" +
-                "  float start = start_point / imgWidth;                                   \n" +
-                "  float end = end_point / imgHeight;                                      \n" +
+                "  float start = start_point / (type == 1 ? imgWidth : imgHeight);          \n" +
+                "  float end = end_point / (type == 1 ? imgWidth : imgHeight);              \n" +
                 "                                                                          \n" +
                 "  bool isLeftOrBottom = true;                                             \n" +
                 "                                                                          \n" +
@@ -101,7 +103,7 @@ public class LensBlurShader extends BasicShader {
                 "      level = (x - end) / ((1.0 - end) / 6.0);                            \n" +
                 "  }                                                                       \n" +
                 "} else {                                                                  \n" +
-                "    level = isLeftOrBottom ? (start - y) / (end / 6.0) : (y - end) / ((1.0 - end) / 6.0);   \n" +
+                "    level = isLeftOrBottom ? (start - y) / (start / 6.0) : (y - end) / ((1.0 - end) / 6.0);   \n" +
                 "}                                                                         \n" +
                 "                                                                          \n" +
                 "vec4 colorArray[25];                                                      \n" +
@@ -185,6 +187,6 @@ public class LensBlurShader extends BasicShader {
         // height are cast to float because %f throws IllegalFormatConversionException for an int.
         // %f writes six decimals, so 140 becomes "140.000000", which is a valid GLSL float
         // literal.
-        return String.format(shaderScript, (float) width, (float) height, type, startPoint, endPoint);
+        return String.format(Locale.US, shaderScript, (float) width, (float) height, type, startPoint, endPoint);
     }
 }

@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.mask;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -21,9 +22,9 @@ public class MedianShader extends BasicShader {
     /**
      * Neighbours are one texel apart. A 500-pixel width gives an offset of 1 / 500 = 0.002. The
      * sort is a bubble sort of nine passes. The inner bound 8 - i keeps j + 1 at most 8, and after
-     * pass i the last i + 1 entries no longer move. A pair is swapped when c1 has greater red,
-     * else greater green, else greater blue. Alpha never takes part in the comparison. color[4] is
-     * the fifth of nine, and it is output with its own alpha.
+     * pass i the last i + 1 entries no longer move. A pair is swapped when c1 has greater red, or
+     * equal red and greater green, or equal red and green and greater blue. Alpha never takes part
+     * in the comparison. color[4] is the fifth of nine, and it is output with its own alpha.
      */
     @Override
     public String getFragmentShader() {
@@ -72,9 +73,9 @@ public class MedianShader extends BasicShader {
                 "           bool needChange = false;                                \n" +
                 "           if (c1.x > c2.x) {                                      \n" +
                 "               needChange = true;                                  \n" +
-                "           } else if (c1.y > c2.y) {                               \n" +
+                "           } else if (c1.x == c2.x && c1.y > c2.y) {               \n" +
                 "               needChange = true;                                  \n" +
-                "           } else if (c1.z > c2.z) {                               \n" +
+                "           } else if (c1.x == c2.x && c1.y == c2.y && c1.z > c2.z) { \n" +
                 "               needChange = true;                                  \n" +
                 "           }                                                       \n" +
                 "                                                                   \n" +
@@ -92,6 +93,6 @@ public class MedianShader extends BasicShader {
                 "}                                                                  \n";
         // The casts are required because %f throws IllegalFormatConversionException when given an
         // int.
-        return String.format(shaderScript, (float) width, (float) height);
+        return String.format(Locale.US, shaderScript, (float) width, (float) height);
     }
 }

@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.mask;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -59,8 +60,8 @@ public class MosaicShader extends BasicShader {
                 "}                                                          \n" +
                 "float offX = 1.0 / imgWidth;                               \n" +
                 "float offY = 1.0 / imgHeight;                              \n" +
-                "float sizeX = mosaicSize * offY;                           \n" +
-                "float sizeY = mosaicSize * offX;                           \n" +
+                "float sizeX = mosaicSize * offX;                           \n" +
+                "float sizeY = mosaicSize * offY;                           \n" +
                 "float dx = v_texCoord.x;                                   \n" +
                 "float dy = v_texCoord.y;                                   \n" +
                 "float vx = floor(dx / sizeX);                              \n" +
@@ -87,6 +88,6 @@ public class MosaicShader extends BasicShader {
 
         // The casts are required because %f throws for an int. level is passed as an int to match
         // %d.
-        return String.format(shaderScript, (float) width, (float) height, level);
+        return String.format(Locale.US, shaderScript, (float) width, (float) height, level);
     }
 }

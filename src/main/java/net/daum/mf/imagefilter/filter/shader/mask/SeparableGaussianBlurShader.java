@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.mask;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -119,7 +120,7 @@ public class SeparableGaussianBlurShader extends BasicShader {
                 "        v_blurTexCoord[i * 2] = a_texCoord - texelOffset; \n" +
                 "    }  \n" +
                 "}  \n";
-        return String.format(shaderScript, varyingFactor, texelOffsetMultiplierX, texelOffsetMultiplierY);
+        return String.format(Locale.US, shaderScript, varyingFactor, texelOffsetMultiplierX, texelOffsetMultiplierY);
     }
 
     @Override
@@ -140,7 +141,7 @@ public class SeparableGaussianBlurShader extends BasicShader {
         int varyingSamplesCount = varyingWeightsCount + (varyingWeightsCount - 1);
         StringBuilder shaderBuilder = new StringBuilder();
 
-        shaderBuilder.append(String.format("\n" +
+        shaderBuilder.append(String.format(Locale.US, "\n" +
                 "precision highp float; \n" +
                 "uniform sampler2D texOrigin; \n" +
                 "varying vec2 v_blurTexCoord[%d]; \n" +
@@ -151,7 +152,7 @@ public class SeparableGaussianBlurShader extends BasicShader {
 
         int i = 1;
         for (; i < varyingWeightsCount; i++) {
-            shaderBuilder.append(String.format("\n" +
+            shaderBuilder.append(String.format(Locale.US, "\n" +
                     "    texColor += texture2D(texOrigin, v_blurTexCoord[%d]) * %f; \n" +
                     "    texColor += texture2D(texOrigin, v_blurTexCoord[%d]) * %f; \n",
                     i * 2 - 1, weights[i], i * 2, weights[i]));
@@ -159,7 +160,7 @@ public class SeparableGaussianBlurShader extends BasicShader {
 
         // weights that do not fit into varyings are sampled with offsets computed in the fragment shader
         if (fullWeightsCount != varyingWeightsCount) {
-            shaderBuilder.append(String.format(
+            shaderBuilder.append(String.format(Locale.US,
                     "\n" +
                     "    vec2 texelOffsetMultiplier = vec2(%f, %f); \n",
                     texelOffsetMultiplierX,
@@ -168,7 +169,7 @@ public class SeparableGaussianBlurShader extends BasicShader {
             // Radius 10 gives 11 weights. Eight come from varyings, and i = 8 to 10 are offset
             // here from the centre coordinate.
             for (i = varyingWeightsCount; i < fullWeightsCount; i++) {
-                shaderBuilder.append(String.format("\n" +
+                shaderBuilder.append(String.format(Locale.US, "\n" +
                         "    texColor += texture2D(texOrigin, v_blurTexCoord[0] + texelOffsetMultiplier * %f) * %f; \n" +
                         "    texColor += texture2D(texOrigin, v_blurTexCoord[0] - texelOffsetMultiplier * %f) * %f; \n", (float) i, weights[i], (float) i, weights[i]));
             }

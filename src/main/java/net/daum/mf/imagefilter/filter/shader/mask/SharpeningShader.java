@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.mask;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -57,6 +58,6 @@ public class SharpeningShader extends BasicShader {
                 "}                                                                                           \n";
         // The casts are required because %f throws IllegalFormatConversionException when given an
         // int.
-        return String.format(shaderScript, (float) width, (float) height);
+        return String.format(Locale.US, shaderScript, (float) width, (float) height);
     }
 }

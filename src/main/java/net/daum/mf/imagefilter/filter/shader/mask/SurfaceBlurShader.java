@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.mask;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -41,7 +42,7 @@ public class SurfaceBlurShader extends BasicShader {
         // texel has zero color distance and zero offset, so it always adds weight 1, and nrm is at
         // least 1 when both sigmas are nonzero. Steps of 1/width and 1/height make i and j whole
         // pixels.
-        return String.format(
+        return String.format(Locale.US,
                 ""
                         + "\n"
                         + "  precision mediump float;                                                    \n"

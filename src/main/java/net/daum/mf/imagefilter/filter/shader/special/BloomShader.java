@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.special;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -24,7 +25,7 @@ public class BloomShader extends BasicShader {
 
     @Override
     public String getFragmentShader() {
-        return String.format(
+        return String.format(Locale.US,
                 ""
                         + "\n"
                         + "// http://shaderblog.example/2008/09/04/glsl-bloom-shader/    \n"

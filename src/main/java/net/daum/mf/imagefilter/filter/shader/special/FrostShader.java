@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.special;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -37,7 +38,7 @@ public class FrostShader extends BasicShader {
         // while y uses n/3 unrounded and so moves in thirds. The two reads use the fraction and
         // its complement, which sum to 1. Example: noise 0.3 gives n 2 and weight2 0.4. That
         // blends offsets (1, -1/3) and (-1, 0) texels with weights 0.6 and 0.4.
-        return String.format(
+        return String.format(Locale.US,
                 ""
                         + "\n"
                         + "precision mediump float;   \n"

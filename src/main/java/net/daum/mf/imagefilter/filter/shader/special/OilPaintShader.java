@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.special;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -33,7 +34,7 @@ public class OilPaintShader extends BasicShader {
     @Override
     public String getFragmentShader() {
         // Kuwahara filter: each pixel takes the mean of the least varying of its four quadrants
-        return String.format(
+        return String.format(Locale.US,
                 ""
                         + "\n"
                         + "precision mediump float;   \n"

@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.special;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -36,7 +37,7 @@ public class PolkaDotShader extends BasicShader {
         // A 1000×1500 image gets 20×20-pixel cells, 50 by 75. Y is stretched around 0.5 by the
         // same ratio so dots look round. Distance is measured only to the pixel's own cell center,
         // so a dotScale above 1 cuts dots at the cell edges.
-        return String.format(
+        return String.format(Locale.US,
                 ""
                         + "\n"
                         + "precision mediump float;   \n"

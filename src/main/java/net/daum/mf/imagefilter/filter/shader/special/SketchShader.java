@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.special;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -41,7 +42,7 @@ public class SketchShader extends BasicShader {
 		// Sobel magnitude is subtracted from 1, so flat areas stay white and edges darken. The
 		// vignette ramps from distance 0.3 to 0.9. A corner, about 0.707 from the center, gets
 		// smoothstep ≈ 0.756 of vignetteColor.
-		return String.format(
+		return String.format(Locale.US,
 "\n" +
 "precision mediump float;   \n" +
 "uniform sampler2D texOrigin;   \n" +

@@ -1,5 +1,6 @@
 package net.daum.mf.imagefilter.filter.shader.special.kuwahara;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
@@ -40,7 +41,7 @@ public class KuwaharaShader extends BasicShader {
 		// and column are shared between quadrants. min_sigma2 starts at 100, above the largest
 		// summed variance of 0.75 for channels in [0,1], so the first quadrant always sets a
 		// result. Alpha is always 1, and radius 0 returns the source rgb.
-		return String.format(
+		return String.format(Locale.US,
 "\n" +
 "precision mediump float;   \n" +
 "uniform sampler2D texOrigin;   \n" +

@@ -1,5 +1,7 @@
 package net.daum.mf.imagefilter.filter.shader.special.kuwahara;
 
+import java.util.Locale;
+
 public class KuwaharaUtils {
 
     /**
@@ -276,7 +278,7 @@ public class KuwaharaUtils {
             // sectorRotMat[r]), which applies the transpose and turns the offset by -r·θ. Every
             // sector therefore reads the same kernel lobe. %f prints six decimals, e.g. cos(π/4)
             // becomes 0.707107.
-            stringBuilder.append(String.format("        sectorRotMat[%d] = mat2(%f, %f, %f, %f);\n", r, cosR, sinR, -sinR, cosR));
+            stringBuilder.append(String.format(Locale.US, "        sectorRotMat[%d] = mat2(%f, %f, %f, %f);\n", r, cosR, sinR, -sinR, cosR));
         }
         
         stringBuilder.append("    }\n");
@@ -347,7 +349,7 @@ public class KuwaharaUtils {
     private static void generalizedKuwaharaPhaseEnd(StringBuilder stringBuilder, float texWidth, float texHeight, int radius, double sharpness) {
         // resolution turns a pixel offset into a texture-coordinate step. All values are baked
         // into the source text, so a new size, radius or sharpness needs a new shader string.
-        stringBuilder.append(String.format("" +
+        stringBuilder.append(String.format(Locale.US, "" +
             "}\n" +
             "\n" +
             "void main()\n" +
@@ -548,7 +550,7 @@ public class KuwaharaUtils {
     }
     
     private static void anisotropicKuwaharaPhaseEnd(StringBuilder stringBuilder, float texWidth, float texHeight, double radius, double sharpness, double alpha) {
-        stringBuilder.append(String.format("" +
+        stringBuilder.append(String.format(Locale.US, "" +
             "}\n" +
             "\n" +
             "void main()\n" +
