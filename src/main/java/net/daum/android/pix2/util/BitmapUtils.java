@@ -132,19 +132,23 @@ public class BitmapUtils {
     public static int[] getBitmapSize(Context context, String path) {
         int width = 0;
         int height = 0;
+        InputStream is = null;
         try {
-            InputStream is = IOUtils.getInputStream(context, path);
+            is = IOUtils.getInputStream(context, path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, options);
             // The header pass consumes the stream, so it is reopened when mark isn't supported.
             if(!is.markSupported()) {
+                IOUtils.close(is);
                 is = IOUtils.getInputStream(context, path);
             }
             width = options.outWidth;
             height = options.outHeight;
         } catch (Exception e) {
             return null;
+        } finally {
+            IOUtils.close(is);
         }
         return new int[] { width, height};
     }
@@ -164,15 +168,15 @@ public class BitmapUtils {
         int width = rect.width();
         int height = rect.height();
 
-        if (isUsableBitmap(bitmap)) {
+        if (!isUsableBitmap(bitmap)) {
             try {
                 Matrix m = new Matrix();
                 if (!TextUtils.isEmpty(path)) {
                     try {
                         Photo photo = new Photo(context.getContentResolver(), path);
-                        // For any nonzero rotation the target box is swapped so it matches the
+                        // For a quarter turn the target box is swapped so it matches the
                         // stored, unrotated pixel layout. The matrix then rotates the result.
-                        if (photo.rotation != 0) {
+                        if (photo.rotation % 180 != 0) {
                             int tmp = width;
                             width = height;
                             height = tmp;
@@ -187,6 +191,7 @@ public class BitmapUtils {
                 opts.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(is, null, opts);
                 if(!is.markSupported()) {
+                    IOUtils.close(is);
                     is = IOUtils.getInputStream(context, path);
                 }
                 int optionWidth = opts.outWidth;
@@ -434,7 +439,12 @@ public class BitmapUtils {
         if (!dir.exists()) {
             dir.mkdir();
         }
-        String savePath = dir.getAbsolutePath() + File.separator + getFileNameByTimestamp() + ".jpg";
+        String name = dir.getAbsolutePath() + File.separator + getFileNameByTimestamp();
+        String savePath = name + ".jpg";
+        // A second save within the same second takes the next free number instead of overwriting.
+        for (int i = 1; new File(savePath).exists(); i++) {
+            savePath = name + "_" + i + ".jpg";
+        }
         return savePath;
     }
 

@@ -102,10 +102,10 @@ public class PreferenceUtils {
     }
 
     /**
-     * @return SharedPreferences
+     * @return the default SharedPreferences, which an empty pName names
      */
     private static SharedPreferences getSharedPreference(Context context) {
-        return getSharedPreference(context, "pixPreference");
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     private static SharedPreferences getSharedPreference(Context context, final String pName) {
@@ -134,13 +134,15 @@ public class PreferenceUtils {
     }
 
     /**
-     * Deletes the XML file under shared_prefs directly. Returns false if it doesn't exist, and an
+     * Deletes the XML file under shared_prefs directly, after clearing the loaded preferences so
+     * their next commit does not write the values back. Returns false if it doesn't exist, and an
      * empty pName does not refer to the default preferences.
      */
     public static boolean deleteSharedPreference(Context context, final String pName) {
         File file = new File(context.getFilesDir().getParent() + "/shared_prefs/" + pName + ".xml");
 
-        return file.delete();
+        return file.exists() && context.getSharedPreferences(pName, Context.MODE_PRIVATE).edit().clear().commit()
+                && file.delete();
     }
     //endregion
 }

@@ -202,6 +202,7 @@ public class ColorPicker extends LinearLayout {
                 Animation opaAni = new TranslateAnimation(0, 0, 0, opacityWrap.getHeight());
                 opaAni.setDuration(100);
                 // Both animations last 100 ms, so one end listener is enough.
+                hiddenVisibility = visibility;
                 opaAni.setAnimationListener(animationEndListener);
                 colorWrap.startAnimation(colAni);
                 opacityWrap.startAnimation(opaAni);
@@ -211,6 +212,8 @@ public class ColorPicker extends LinearLayout {
         }
     }
     
+    private int hiddenVisibility = View.GONE; // the hidden state asked for, set when the slide ends
+
     Animation.AnimationListener animationEndListener = new Animation.AnimationListener() {
         
         @Override
@@ -226,7 +229,7 @@ public class ColorPicker extends LinearLayout {
         @Override
         public void onAnimationEnd(Animation animation) {
             // This bypasses the override so that hiding does not trigger another animation.
-            ColorPicker.super.setVisibility(View.GONE);
+            ColorPicker.super.setVisibility(hiddenVisibility);
         }
     }; 
     

@@ -69,6 +69,7 @@ public class GuideView extends RelativeLayout {
             View stageView = findViewById(R.id.guide_view_stage);
             RelativeLayout.LayoutParams stageParam = (LayoutParams) stageView.getLayoutParams();
             stageParam.height = size;
+            stageView.setLayoutParams(stageParam);
             
             // The filter hint starts after 2 s and the template hint after 3 s, counted from the
             // first layout.
@@ -117,8 +118,8 @@ public class GuideView extends RelativeLayout {
     
     private void filterStart() {
         final View filterView = findViewById(R.id.guide_ges1);
-        // The lead-in slides the view left by half the gap. setLeft then keeps it there, and the
-        // loop swings it between -gap/2 and +gap/2 around its start. For example, a 40 px gap
+        // The lead-in slides the view left by half the gap. A translation then keeps it there, and
+        // the loop swings it between -gap/2 and +gap/2 around its start. For example, a 40 px gap
         // gives -20 to +20.
         final int left = (int) (filterView.getLeft() + -animationGap / 2.0f);
         final TranslateAnimation translateAnimation = new TranslateAnimation(0, animationGap, 0, 0);
@@ -136,7 +137,7 @@ public class GuideView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 isFinishAnimation = true;
-                filterView.setLeft(left);
+                filterView.setTranslationX(left - filterView.getLeft());
                 filterView.startAnimation(translateAnimation);
             }
         });
@@ -162,7 +163,7 @@ public class GuideView extends RelativeLayout {
             public void onAnimationRepeat(Animation animation) {}
             @Override
             public void onAnimationEnd(Animation animation) {
-                templateView.setTop(top);
+                templateView.setTranslationY(top - templateView.getTop());
                 templateView.startAnimation(translateAnimation);
             }
         });

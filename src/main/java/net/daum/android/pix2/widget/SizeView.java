@@ -186,7 +186,7 @@ public class SizeView extends ImageView {
             p.setColor(0x00ffffff);
             c.drawRect(0, 0, viewWidth, viewHeight, p);
             
-            blockRect = new Rect(left, top, right, bottom);
+            blockRect = new Rect(0, 0, viewWidth, viewHeight);
             invalidate();
         }
     };

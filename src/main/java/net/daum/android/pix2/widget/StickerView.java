@@ -24,6 +24,7 @@ public class StickerView extends ImageView {
     int layoutHeight;
     
     private Sticker sticker;
+    private boolean detached; // a bitmap decoded after detach is released, not kept
     
     public StickerView(Context context) {
         super(context);
@@ -56,7 +57,10 @@ public class StickerView extends ImageView {
             BitmapUtils.release(((BitmapDrawable) getDrawable()).getBitmap());
         }        
         // Both the drawable's bitmap and the manually drawn bitmap are released.
-        BitmapUtils.release(bitmap);
+        synchronized (this) {
+            detached = true;
+            BitmapUtils.release(bitmap);
+        }
     }
 
     /**
@@ -143,7 +147,13 @@ public class StickerView extends ImageView {
     }
     
     private void setStickerBitmap(Bitmap bm) {
-        this.bitmap = bm;
+        synchronized (this) {
+            if (detached) {
+                BitmapUtils.release(bm);
+                return;
+            }
+            this.bitmap = bm;
+        }
         post(new Runnable() {
             public void run() {
                 invalidate();

@@ -341,8 +341,10 @@ public class TemplateView extends FrameLayout {
      * 뷰의 변경
      */
     public boolean changeTemplate(Template template) {
-        // One view is appended per sticker, in list order. Returns true when the template is not
-        // the original, the only case in which stickers are added.
+        // The previous template's views are removed, then one view is added per sticker, in list
+        // order. Returns true when the template is not the original, the only case in which
+        // stickers are added.
+        removeAllViews();
         this.template = template;
         if (!template.isOriginal() && template.getStickers() != null) {
             TemplateGenerator generator = TemplateGenerator.getInstance();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
@@ -94,6 +95,19 @@ public class EditActivityTest {
 		Host.waitFor(pix, () -> bitmap(photo()) != null && thumb(16) != null && thumb(16).getBitmap() != null);
 		assertTrue(distance(bitmap(photo()), region) < 1.5);
 		assertNotSame(before, thumb(0));
+	}
+
+	/** The crop view darkens the same outside its square when it lies at an offset in its parent. */
+	@Test
+	public void cropShadeCoversViewAtOffset() {
+		View size = edit.findViewById(R.id.sizeView);
+		int w = size.getWidth(), h = size.getHeight();
+		Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		size.draw(new Canvas(shot));
+		int shaded = shot.getPixel(5, h - 5);
+		size.layout(40, 30, 40 + w, 30 + h);
+		size.draw(new Canvas(shot));
+		assertEquals(Integer.toHexString(shaded), Integer.toHexString(shot.getPixel(5, h - 5)));
 	}
 
 	/** Cancel changes nothing. */

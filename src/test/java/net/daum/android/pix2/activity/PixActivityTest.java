@@ -24,8 +24,10 @@ import android.widget.ViewSwitcher;
 
 import net.daum.android.pix2.R;
 import net.daum.android.pix2.template.model.Sticker;
+import net.daum.android.pix2.template.model.Template;
 import net.daum.android.pix2.util.PreferenceUtils;
 import net.daum.android.pix2.widget.StickerView;
+import net.daum.android.pix2.widget.TemplateView;
 import net.daum.android.pix2.widget.ThumbnailView;
 
 import org.junit.Before;
@@ -164,6 +166,18 @@ public class PixActivityTest {
 		swipe(-1);
 		assertEquals(1, pix.templateF.getCurrentIndex());
 		assertEquals("Love", ((TextView) pix.findViewById(R.id.item_name_template)).getText().toString());
+	}
+
+	/** A template page changed to another template holds that template's stickers alone, in its order. */
+	@Test
+	public void changedTemplatePageHoldsOnlyNewStickers() throws Exception {
+		swipeToFirstTemplate();
+		TemplateView love = (TemplateView) sticker().getParent();
+		swipe(1);
+		Template sweet = pix.templateF.getCurrentTemplate();
+		love.changeTemplate(sweet);
+		assertEquals(sweet.getStickers().size(), love.getChildCount());
+		assertSame(sweet.getStickers().get(0), ((StickerView) love.getChildAt(0)).getSticker());
 	}
 
 	/** A tap on the stage closes the colour picker, and the next tap on the sticker opens it again. */
