@@ -1,6 +1,7 @@
 package net.daum.mf.imagefilter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,7 +14,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.daum.mf.imagefilter.filter.shader.base.ColorBalanceShader;
 import net.daum.mf.imagefilter.filter.shader.base.ContrastShader;
+import net.daum.mf.imagefilter.filter.shader.base.VibranceShader;
+import net.daum.mf.imagefilter.filter.shader.blend.ColorDodgeShader;
+import net.daum.mf.imagefilter.filter.shader.blend.HueBlendingShader;
 import net.daum.mf.imagefilter.filterChain.FilterConstant;
 import net.daum.mf.imagefilter.filterChain.FilterListData;
 import net.daum.mf.imagefilter.loader.FilterInfo;
@@ -153,5 +158,68 @@ public class FilterRulesTest {
 
 		// Wider than the GPU's maximum texture size.
 		assertNull(library.filterSyncWithImage(Bitmap.createBitmap(4097, 1, Bitmap.Config.ARGB_8888), "0"));
+
+		// A failed run still releases the renderer.
+		final boolean[] cleared = {false};
+		GLRenderer renderer = new GLRenderer() {
+			@Override
+			public void clearAll() {
+				cleared[0] = true;
+				super.clearAll();
+			}
+		};
+		RendererParam param = new RendererParam();
+		param.setOriginalImage(image);
+		param.setFilterInfo(unknownModule);
+		MixFilterProcess process = new MixFilterProcess();
+		process.setRenderWithParam(renderer, param);
+		assertNull(process.imageFiltered());
+		assertTrue(cleared[0]);
+	}
+
+	@Test
+	public void shaderSourcesFallBackToHighlightKeepAlphaRedHueAndFiniteDodge() {
+		Map<String, String> highlight = new HashMap<String, String>();
+		highlight.put("tone", "highlight");
+		ColorBalanceShader toned = new ColorBalanceShader();
+		toned.initialize(highlight, 1, 10, 4);
+		ColorBalanceShader untoned = new ColorBalanceShader();
+		untoned.initialize(null, 1, 10, 4);
+		assertEquals(toned.getFragmentShader(), untoned.getFragmentShader());
+
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("vibrance", "-0.5");
+		VibranceShader vibrance = new VibranceShader();
+		vibrance.initialize(params, 1, 10, 4);
+		assertTrue(vibrance.getFragmentShader().contains("mix(vec3(luma), color.rgb, 1.0 + -0.500000 * lumaMask), color.a)"));
+
+		HueBlendingShader hue = new HueBlendingShader();
+		hue.initialize(null, 1, 10, 4);
+		// A computed hue of 0 (red, gray) stays 0, or it lands in the magenta sector.
+		assertTrue(hue.getFragmentShader().contains("if (h < 0.0)"));
+
+		ColorDodgeShader dodge = new ColorDodgeShader();
+		dodge.initialize(new HashMap<String, String>(), 1, 10, 4);
+		// A white blend over black would be 0 / 0.
+		assertFalse(dodge.getFragmentShader().contains("origin / (vec4(1.0) - blend)"));
+		assertTrue(dodge.getFragmentShader().contains("origin / max(vec4(1.0) - blend, "));
+	}
+
+	@Test
+	public void rendererPoolsAResultItReplacesOnMoveAndKeepsAResultMovedOntoItsOwnTag() {
+		GLRenderer renderer = new GLRenderer();
+		renderer.onSurfaceCreated(null, null);
+		assertTrue(renderer.loadFilter(FilterConstant.STR_BASIC, 10, 4, null));
+		renderer.setTextures(image);
+		renderer.render("a");
+		renderer.setTextures(image);
+		int replaced = renderer.render("b");
+		renderer.moveTextureTargetIdToChainId("a", "b");
+		renderer.setTextures(image);
+		assertEquals(replaced, renderer.render("c"));
+
+		renderer.moveTextureTargetIdToChainId("c", "c");
+		assertTrue(renderer.setTextures("c"));
+		renderer.clearAll();
 	}
 }

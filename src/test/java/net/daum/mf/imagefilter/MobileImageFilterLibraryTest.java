@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +46,8 @@ public class MobileImageFilterLibraryTest {
 		}
 	};
 	private Bitmap image;
+	private final List<String> ran = Collections.synchronizedList(new ArrayList<String>());
+	private final CountDownLatch ranAll = new CountDownLatch(5);
 
 	@Before
 	public void setUp() {
@@ -122,6 +125,30 @@ public class MobileImageFilterLibraryTest {
 	}
 
 	@Test
+	public void selectionByFilterIdsComesBackWithItsAliases() {
+		SelectedFilterList selection = new SelectedFilterList();
+		selection.addFilter("5301", "Warm");
+		selection.addFilter("0");
+		final List<FilterListFilter> got = new ArrayList<FilterListFilter>();
+		library.getSelectedFilterList(selection, new LoadFilterListDelegate() {
+			@Override
+			public void onSuccessLoadFilterList(List<FilterListFilter> filterList) {
+				got.addAll(filterList);
+			}
+
+			@Override
+			public void onFailedFilterList(String description) {
+			}
+		});
+
+		assertEquals(2, got.size());
+		assertEquals("5301", got.get(0).getId());
+		assertEquals("Warm", got.get(0).getText());
+		assertEquals("0", got.get(1).getId());
+		assertEquals("Original", got.get(1).getText());
+	}
+
+	@Test
 	public void everyPresetFiltersToSameSizedResult() {
 		for (String id : FilterListData.FILTER_LIST_DATA.keySet()) {
 			Bitmap result = library.filterSyncWithImage(image, id);
@@ -164,6 +191,45 @@ public class MobileImageFilterLibraryTest {
 		drainQueue();
 
 		assertEquals(Arrays.asList("G04", "G05", "G06"), delivered);
+	}
+
+	private ImageFilteringOperation step(final String name, final CountDownLatch started, final CountDownLatch release) {
+		return operation(new Runnable() {
+			@Override
+			public void run() {
+				ran.add(name);
+				started.countDown();
+				try {
+					release.await(30, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				ranAll.countDown();
+			}
+		});
+	}
+
+	@Test
+	public void guaranteedOperationsRunInTheOrderAdded() throws Exception {
+		MixFilterOperationQueue queue = MixFilterOperationQueue.getInstance();
+		CountDownLatch none = new CountDownLatch(0);
+		CountDownLatch firstStarted = new CountDownLatch(1);
+		CountDownLatch firstRelease = new CountDownLatch(1);
+		CountDownLatch thirdStarted = new CountDownLatch(1);
+		CountDownLatch thirdRelease = new CountDownLatch(1);
+		queue.addOperation(step("A", firstStarted, firstRelease));
+		assertTrue(firstStarted.await(30, TimeUnit.SECONDS));
+		queue.addOperation(step("B", none, none));
+		queue.addOperation(step("C", thirdStarted, thirdRelease));
+		queue.addOperation(step("D", none, none));
+		firstRelease.countDown();
+		// The queue has shrunk to D alone when E is added.
+		assertTrue(thirdStarted.await(30, TimeUnit.SECONDS));
+		queue.addOperation(step("E", none, none));
+		thirdRelease.countDown();
+
+		assertTrue(ranAll.await(30, TimeUnit.SECONDS));
+		assertEquals(Arrays.asList("A", "B", "C", "D", "E"), ran);
 	}
 
 	@Test

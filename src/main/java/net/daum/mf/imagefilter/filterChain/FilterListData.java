@@ -172,9 +172,16 @@ public class FilterListData {
 		while(iterator.hasNext()){
 			
 			SelectedFilterList.AliasInfo aliasInfo = iterator.next();
-			// The id is looked up against the name keys of filterData. An alias whose id matches
-			// no key is dropped without error.
+			// The id is looked up against the name keys of filterData, then against each entry's
+			// filter id. An alias that matches neither is dropped without error.
 			FilterListFilter filter = filterData.get(aliasInfo.getFilterId());
+			if(filter == null){
+				for(FilterListFilter byId : filterData.values()){
+					if(byId.getId().equals(aliasInfo.getFilterId())){
+						filter = byId;
+					}
+				}
+			}
 			
 			if(filter != null){
 				if(aliasInfo.getAliasName() != null){

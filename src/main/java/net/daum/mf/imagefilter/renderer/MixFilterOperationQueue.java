@@ -60,12 +60,18 @@ public class MixFilterOperationQueue extends ThreadPoolExecutor {
 	}
 
 	/**
-	 * A guaranteed operation gets the current queue length as its priority, e.g. with 2 waiting it
-	 * gets 2, which keeps it behind earlier ones.
+	 * A guaranteed operation gets one more than the highest priority waiting, or 0 when none is
+	 * waiting, e.g. with 1 and 2 waiting it gets 3, which keeps it behind earlier ones.
 	 */
 	public void addOperation(ImageFilteringOperation imageOprtation) {
 		if (imageOprtation.getPriority() != ImageFilteringOperation.PriorityUnguaranteed) {
-			imageOprtation.setPriority(this.getQueue().size());
+			int priority = ImageFilteringOperation.PriorityGuaranteed;
+			for (Object object : this.getQueue().toArray()) {
+				if (object instanceof ImageFilteringOperation) {
+					priority = Math.max(priority, ((ImageFilteringOperation) object).getPriority() + 1);
+				}
+			}
+			imageOprtation.setPriority(priority);
 		}
 
 		this.execute(imageOprtation);

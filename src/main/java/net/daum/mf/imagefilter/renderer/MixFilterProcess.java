@@ -233,6 +233,8 @@ public class MixFilterProcess {
 			}
 
 			if (!isProcessFinished){
+				renderer.clearAll();
+				buffer.destroy();
 				return null;
 			}
 		}

@@ -296,8 +296,8 @@ public class GLRenderer extends BaseRenderer implements GLSurfaceView.Renderer {
             this.mImageHeight = targetImage.getHeight();
             
             // Releases a target that was set but never rendered; after a render this field is
-            // already null.
-            if( this.targetTextureInfo != null ) {
+            // already null. A target taken from the rendered map stays owned by that map.
+            if( this.targetTextureInfo != null && !this.renderedTextureInfosByTextureID.containsValue(this.targetTextureInfo) ) {
                 this.targetTextureInfo.deleteTexture();
             }
             this.targetTextureInfo = getTextureInfoFromBitmap(targetImage);
@@ -444,8 +444,14 @@ public class GLRenderer extends BaseRenderer implements GLSurfaceView.Renderer {
                 fragShader = getFragShader(shader);
                 
                 // A negative handle from either compile counts as failure.
-                if (vertexShader < 0 || fragShader < 0) 
+                if (vertexShader < 0 || fragShader < 0) {
+                    // The shader that did compile is deleted; compileShader deleted the other.
+                    if (vertexShader > 0)
+                        GLES20.glDeleteShader(vertexShader);
+                    if (fragShader > 0)
+                        GLES20.glDeleteShader(fragShader);
                     return bRet;
+                }
                 
                 GLES20.glAttachShader(mProgram, fragShader);
                 GLES20.glAttachShader(mProgram, vertexShader);
@@ -458,6 +464,8 @@ public class GLRenderer extends BaseRenderer implements GLSurfaceView.Renderer {
                 
                
                 if (!this.prepareProgram( module )) {
+                    GLES20.glDeleteShader(vertexShader);
+                    GLES20.glDeleteShader(fragShader);
                     return bRet;
                 }
                 
@@ -504,8 +512,9 @@ public class GLRenderer extends BaseRenderer implements GLSurfaceView.Renderer {
         TextureInfo textureInfo = this.renderedTextureInfosByTextureID.get(fromTarget);
         
         if (textureInfo != null) {
-            this.renderedTextureInfosByTextureID.put(toTarget, textureInfo);
             this.renderedTextureInfosByTextureID.remove(fromTarget);
+            // A result that toTarget already holds is replaced; its texture goes back to the pool.
+            this.textureInfoPool.saveTextureInfo(this.renderedTextureInfosByTextureID.put(toTarget, textureInfo));
         }
     }
 

@@ -68,9 +68,9 @@ public class ColorBalanceShader extends BasicShader {
         int type;
 
 
-        if (this.tone.equals("shadow")) {
+        if ("shadow".equals(this.tone)) {
             type = COLOR_BALANCE_TONE_SHADOW;
-        } else if (this.tone.equals("mid")) {
+        } else if ("mid".equals(this.tone)) {
             type = COLOR_BALANCE_TONE_MID;
         } else {
             type = COLOR_BALANCE_TONE_HIGHLIGHT;

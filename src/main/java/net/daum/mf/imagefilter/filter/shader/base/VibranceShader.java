@@ -46,7 +46,7 @@ public class VibranceShader extends BasicShader {
 	            "    mask = clamp(mask, 0.0, 1.0);                                \n" +
 	            "   float lumaMask = dot(lumcoeff, mask);                         \n" +
 	            "   lumaMask = 1.0 - lumaMask;                                    \n" +
-	            "    vec4 vibrance = mix(vec4(luma), color, 1.0 + %f * lumaMask); \n" +
+	            "    vec4 vibrance = vec4(mix(vec3(luma), color.rgb, 1.0 + %f * lumaMask), color.a); \n" +
 	            "    gl_FragColor = vibrance;                                     \n" +
 	            "}                                                                \n";
 	    // Locale.US keeps '.' as the decimal separator, which GLSL needs. For example, vibrance

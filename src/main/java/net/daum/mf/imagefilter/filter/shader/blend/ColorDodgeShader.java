@@ -6,7 +6,8 @@ import java.util.Map;
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
 
 /**
- * Color dodge: origin divided by (1 - blend), faded in by mAlpha. The output is opaque.
+ * Color dodge: origin divided by (1 - blend), faded in by mAlpha. The divisor is kept at 0.001 or
+ * more, so a white blend gives white, or black over black, not 0 / 0. The output is opaque.
  */
 public class ColorDodgeShader extends BasicShader {
      /**
@@ -38,7 +39,7 @@ public class ColorDodgeShader extends BasicShader {
           		+ "{                                                                      \n"
           		+ "   vec4 origin = texture2D(texOrigin, v_texCoord);                     \n"
           		+ "   vec4 blend = texture2D(texBlend, v_texCoord);                       \n"
-          		+ "   vec4 resultColor = origin / (vec4(1.0) - blend) ;                   \n"
+          		+ "   vec4 resultColor = origin / max(vec4(1.0) - blend, 0.001) ;         \n"
           		+ "   gl_FragColor = vec4(mix( origin.rgb, resultColor.rgb, %f), 1.0);    \n"
           		+ "}                                                                      \n"
           		+ "";

@@ -35,8 +35,8 @@ public class HueBlendingShader extends BasicShader {
 	@Override
 	public String getFragmentShader() {
 		// convertRGBtoHSV returns h in degrees, s and v in [0,1]. A pixel with v <= 0 returns
-		// early as (-1, 0, 0). A hue that comes out at or below 0 is moved up by 360, so a
-		// computed 0 becomes 360. convertHSVtoRGB scales h by 0.0166666667 (1/60) into a sector
+		// early as (-1, 0, 0). A hue that comes out below 0 is moved up by 360; a computed 0 (red,
+		// or any gray) stays 0. convertHSVtoRGB scales h by 0.0166666667 (1/60) into a sector
 		// index i = floor(h) and fraction f. Its "i <= k" chain picks sector k, with anything past
 		// 4 landing in the last branch. Example: h 90, s 1, v 1 gives h 1.5, i 1, f 0.5, so r = q
 		// = 0.5, g = v = 1, b = p = 0. An origin with zero saturation (gray or black) returns
@@ -78,7 +78,7 @@ public class HueBlendingShader extends BasicShader {
 				+ "   }                                                                   \n"
 				+ "                                                                       \n"
 				+ "   h *= 60.0;                                                          \n"
-				+ "   if (h <= 0.0) {                                                     \n"
+				+ "   if (h < 0.0) {                                                      \n"
 				+ "       h += 360.0;                                                     \n"
 				+ "   }                                                                   \n"
 				+ "   return vec3(h,s,v);                                                 \n"
