@@ -20,6 +20,9 @@ import java.util.regex.Pattern;
 import net.daum.mf.imagefilter.filter.shader.BasicShader;
 import net.daum.mf.imagefilter.filter.shader.base.ColorBalanceShader;
 import net.daum.mf.imagefilter.filter.shader.base.ContrastShader;
+import net.daum.mf.imagefilter.filter.shader.base.VibranceShader;
+import net.daum.mf.imagefilter.filter.shader.blend.ColorDodgeShader;
+import net.daum.mf.imagefilter.filter.shader.blend.HueBlendingShader;
 import net.daum.mf.imagefilter.filter.shader.blend.SoftLightShader;
 import net.daum.mf.imagefilter.filter.shader.blend.VividLightShader;
 import net.daum.mf.imagefilter.filter.shader.edgedetector.EdgeShader;
@@ -180,6 +183,56 @@ public class FilterRulesTest {
 
 		// Wider than the GPU's maximum texture size.
 		assertNull(library.filterSyncWithImage(Bitmap.createBitmap(4097, 1, Bitmap.Config.ARGB_8888), "0"));
+
+		// A failed run still releases the renderer.
+		final boolean[] cleared = {false};
+		GLRenderer renderer = new GLRenderer() {
+			@Override
+			public void clearAll() {
+				cleared[0] = true;
+				super.clearAll();
+			}
+		};
+		RendererParam param = new RendererParam();
+		param.setOriginalImage(image);
+		param.setFilterInfo(unknownModule);
+		MixFilterProcess process = new MixFilterProcess();
+		process.setRenderWithParam(renderer, param);
+		assertNull(process.imageFiltered());
+		assertTrue(cleared[0]);
+	}
+
+	@Test
+	public void shaderSourcesFallBackToHighlightKeepAlphaRedHueAndFiniteDodge() {
+		assertEquals(source(new ColorBalanceShader(), "tone", "highlight"), source(new ColorBalanceShader()));
+
+		assertTrue(source(new VibranceShader(), "vibrance", "-0.5").contains("mix(vec3(luma), color.rgb, 1.0 + -0.500000 * lumaMask), color.a)"));
+
+		// A computed hue of 0 (red, gray) stays 0, or it lands in the magenta sector.
+		assertTrue(source(new HueBlendingShader()).contains("if (h < 0.0)"));
+
+		// A white blend over black would be 0 / 0.
+		String dodge = source(new ColorDodgeShader());
+		assertFalse(dodge.contains("origin / (vec4(1.0) - blend)"));
+		assertTrue(dodge.contains("origin / max(vec4(1.0) - blend, "));
+	}
+
+	@Test
+	public void rendererPoolsAResultItReplacesOnMoveAndKeepsAResultMovedOntoItsOwnTag() {
+		GLRenderer renderer = new GLRenderer();
+		renderer.onSurfaceCreated(null, null);
+		assertTrue(renderer.loadFilter(FilterConstant.STR_BASIC, 10, 4, null));
+		renderer.setTextures(image);
+		renderer.render("a");
+		renderer.setTextures(image);
+		int replaced = renderer.render("b");
+		renderer.moveTextureTargetIdToChainId("a", "b");
+		renderer.setTextures(image);
+		assertEquals(replaced, renderer.render("c"));
+
+		renderer.moveTextureTargetIdToChainId("c", "c");
+		assertTrue(renderer.setTextures("c"));
+		renderer.clearAll();
 	}
 
 	private static String source(BasicShader shader, String... params) {
