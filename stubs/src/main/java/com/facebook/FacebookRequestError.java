@@ -5,7 +5,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the Facebook SDK's Graph error: a code and message, with the error body as Graph
- * would answer it.
+ * would answer it. As in the SDK, an error on the device's side (code -1, e.g. a request that could
+ * not be made) has no body.
  */
 public final class FacebookRequestError {
 
@@ -22,6 +23,9 @@ public final class FacebookRequestError {
     }
 
     public JSONObject getRequestResultBody() {
+        if (errorCode == -1) {
+            return null;
+        }
         try {
             return new JSONObject().put("error", new JSONObject().put("message", errorMessage).put("code", errorCode));
         } catch (JSONException e) {

@@ -12,7 +12,9 @@ import java.io.IOException;
  * Stand-in for the Facebook SDK's Graph request (Graph cannot be reached here). A photo upload
  * (a "source" byte array, with an optional "message") needs a valid token; it is kept in the app's
  * files under facebook/GRAPH_PATH/ID.jpg with the message in ID.txt, and answered with the new id
- * as Graph does: {"id":"ID"}. The callback runs on the main thread.
+ * as Graph does: {"id":"ID"}; when it cannot be kept, the answer is a device-side error with no
+ * raw response and no body, as the SDK gives for a failed connection. The callback runs on the
+ * main thread.
  */
 public class GraphRequest {
 
@@ -79,7 +81,7 @@ public class GraphRequest {
                 write(new File(dir, id + ".txt"), message.getBytes("UTF-8"));
             }
         } catch (IOException e) {
-            return error(1, e.getMessage());
+            return new GraphResponse(null, new FacebookRequestError(-1, e.getMessage()));
         }
         return new GraphResponse("{\"id\":\"" + id + "\"}", null);
     }

@@ -264,7 +264,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         if(isValidUri) {
             // A path beginning with "http" is fetched as a bitmap in the background and saved
-            // locally before opening the editor. Other paths are opened directly.
+            // locally before opening the editor; one that fails to load counts as invalid. Other
+            // paths are opened directly.
             if(contentPath.startsWith("http")) {
                 new AsyncTask<Uri, Void, TaskModel<String>>() {
                     @Override
@@ -286,14 +287,21 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                         }
 
 
-                        model.model = BitmapUtils.saveBitmap(MainActivity.this, bitmap);
+                        // An image that did not load is not saved, and the path stays null.
+                        if (bitmap != null) {
+                            model.model = BitmapUtils.saveBitmap(MainActivity.this, bitmap);
+                        }
                         return model;
                     }
 
 
                     @Override
                     protected void onPostExecute(TaskModel<String> model) {
-                        ActivityUtils.goPix(MainActivity.this, model.model, mIsFBMPicking);
+                        if (model.model == null) {
+                            invalidImage();
+                        } else {
+                            ActivityUtils.goPix(MainActivity.this, model.model, mIsFBMPicking);
+                        }
                         dismissDialog();
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uri);
@@ -328,7 +336,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // launching it.
                 if(data != null && data.getData() != null) {
                     // 데이터가 있을 경우
-                    imageFile = new File(data.getData().getPath());
+                    String dataPath = MediaUtils.getPath(this, data.getData());
+                    if (dataPath != null) {
+                        imageFile = new File(dataPath);
+                    }
 
 
                 } else if(!TextUtils.isEmpty(currentCameraImagePath)) {

@@ -923,6 +923,9 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                 } catch (Throwable th) {
                     // 메모리 부족이나 기타 오류
                     Log.e(TAG, "fail to save..", th);
+                    // A partly drawn image is not saved; onPostExecute then reports the failure.
+                    BitmapUtils.release(bitmap);
+                    bitmap = null;
                 } finally {
                     // 사용한 비트맵의 자원들을 초기화 한다.(메모리 감소를 위해)
                     BitmapUtils.release(mFilteredImage);
@@ -992,6 +995,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                     // from this save.
                     shareManager.updateFinish(0, true, getString(R.string.save_status_success));
                 } else {
+                    savedImagePath = null;
                     failSave();
                 }
             }

@@ -236,6 +236,12 @@ public class TemplateGridActivity extends BaseActivity implements AdapterView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the image load, and a filter callback still in flight, from working on this
+        // destroyed screen.
+        isCanceled = true;
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         // Set to null after release so the field no longer refers to the released bitmap.
         BitmapUtils.release(currentBitmap);
         currentBitmap = null;

@@ -57,6 +57,8 @@ public class TemplateAdapter extends VerticalViewPagerAdapter {
 
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             layout = inflater.inflate(R.layout.item_template, container, false);
+            // destroyItem releases this page's own template, as the list may be replaced by then.
+            layout.setTag(template);
 
             final TemplateView templateView = (TemplateView) layout.findViewById(R.id.templateView);
             templateView.setOnStickerClickListener(onStickerClickListener);
@@ -79,8 +81,8 @@ public class TemplateAdapter extends VerticalViewPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // getTemplate gives null for a position outside the list, so nothing is released then.
-        Template template = getTemplate(position);
+        // The template the page was built with; none for a page that failed to build.
+        Template template = object != null ? (Template) ((View) object).getTag() : null;
         templateViewSparseArray.remove(position);
         if(template != null){
             template.release();

@@ -107,11 +107,11 @@ public class GA {
 		MapBuilder mapBuilder = MapBuilder.createEvent(CATEGORY_SHARE, action, resultLabel, 0L);
 		tracker.send(mapBuilder.build());
 		
-		if (!TextUtils.isEmpty(filter)) {
+		if (!TextUtils.isEmpty(filter) && !C.NONE.equals(filter)) {
 			this.eventFilter(filter, template);
 		}
 		
-		if (!TextUtils.isEmpty(template)) {
+		if (!TextUtils.isEmpty(template) && !C.NONE.equals(template)) {
 			this.eventTemplate(filter, template);
 		}
 	}

@@ -84,7 +84,8 @@ public class FilterFragment extends BaseFragment implements LoadFilterListDelega
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    outState.putIntArray(KEY_FILTER_STRENGTH_LIST, mAdapter.getFilterStrengthList());
+    // Until the filter list has loaded there is no adapter; the strengths restored earlier are kept.
+    outState.putIntArray(KEY_FILTER_STRENGTH_LIST, null != mAdapter ? mAdapter.getFilterStrengthList() : mSavedStrengthList);
     outState.putInt(KEY_FILTER_INDEX, mCurrentFilterIndex);
   }
 

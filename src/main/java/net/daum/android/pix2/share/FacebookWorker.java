@@ -161,7 +161,8 @@ class FacebookWorker extends ShareWorker {
                                 if (error == null) {
                                     doSuccess();
                                 } else {
-                                    Log.d(TAG, "error result: " + response.getError().getRequestResultBody().toString());
+                                    // A client or network error has no result body.
+                                    Log.d(TAG, "error result: " + error.getRequestResultBody());
                                     Toast.makeText(activity, error.getErrorMessage(), Toast.LENGTH_LONG).show();
                                     doFail();
                                 }

@@ -340,7 +340,10 @@ public class ShareManager {
 			displayWrap.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					resetStatus("");
+					// A share started since then keeps its progress shown.
+					if (currentStatusCode != STATUS_PROGRESS) {
+						resetStatus("");
+					}
 				}
 			}, DISPLAY_CLOSE_DELAY);
 		}

@@ -2,6 +2,7 @@ package net.daum.android.pix2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.GridView;
 import com.facebook.messenger.MessengerUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
@@ -45,9 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	/** A photo app that holds its images remotely: the uri's last segment is the image's http address. */
+	/** A photo app that holds its images remotely: the uri's last segment is the image's http address; gone.png fails to load. */
 	public static class WebPhotos extends ContentProvider {
-		@Override public ParcelFileDescriptor openFile(Uri uri, String mode) {
+		@Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			if (uri.getLastPathSegment().endsWith("gone.png")) {
+				throw new FileNotFoundException(uri.toString());
+			}
 			try {
 				return ParcelFileDescriptor.open(image("web.png", Bitmap.CompressFormat.PNG, 0), ParcelFileDescriptor.MODE_READ_ONLY);
 			} catch (Exception e) {
@@ -220,9 +225,17 @@ public class MainActivityTest {
 		shadowOf(activity).callOnActivityResult(998, Activity.RESULT_OK, null);
 		// The editor opens from the media scan's callback, with the scanned path.
 		assertEquals(shot[0].getPath(), path(startedPix(activity)));
+
+		// A camera that answers with the photo's content: uri.
+		takePicture.run();
+		try (OutputStream out = activity.getContentResolver().openOutputStream(output[0])) {
+			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(activity).callOnActivityResult(998, Activity.RESULT_OK, new Intent().setData(output[0]));
+		assertEquals(shot[0].getPath(), path(startedPix(activity)));
 	}
 
-	/** A shared image opens the editor; a uri without a path closes with a toast; an http image is saved first. */
+	/** A shared image opens the editor; a uri without a path closes with a toast; an http image is saved first, or closes with a toast when it fails to load. */
 	@Test
 	public void sharedImageOpensEditor() throws Exception {
 		File photo = image("a.jpg", Bitmap.CompressFormat.JPEG, 1000);
@@ -238,6 +251,11 @@ public class MainActivityTest {
 		String saved = path(startedPix(start(send.putExtra(Intent.EXTRA_STREAM, web))));
 		assertTrue(saved.endsWith(".jpg"));
 		assertEquals(30, BitmapFactory.decodeFile(saved).getWidth());
+
+		activity = start(send.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.photos/0/https%3A%2F%2Fphotos.example.com%2Fgone.png")));
+		waitFor(activity::isFinishing);
+		assertToast(R.string.invalid_image);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** A Messenger pick opens the editor in pick mode, and the editor's answer goes back to Messenger. */

@@ -27,10 +27,12 @@ import net.daum.android.pix2.template.model.Sticker;
 import net.daum.android.pix2.util.PreferenceUtils;
 import net.daum.android.pix2.widget.StickerView;
 import net.daum.android.pix2.widget.ThumbnailView;
+import net.daum.mf.imagefilter.MobileImageFilterLibrary;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -297,5 +299,19 @@ public class PixActivityTest {
 		assertArrayEquals(matrix, shadowOf(pix).getNextStartedActivity().getFloatArrayExtra("requestKeyImageMatrix"), 0f);
 		pix.findViewById(R.id.bottom_template).performClick();
 		assertEquals(region, shadowOf(pix).getNextStartedActivity().getParcelableExtra("requestKeyImageRegion"));
+	}
+
+	/** With the filter library shut down the filter list never arrives; the editor is still recreated. */
+	@Test
+	public void recreateWithoutFilterList() throws Exception {
+		controller.pause().stop().destroy();
+		MobileImageFilterLibrary.getInstance().finalizeLibrary();
+		try {
+			controller = Robolectric.buildActivity(PixActivity.class, new Intent().putExtra("requestKeyImagePath", Host.SEA.getPath())).setup();
+			controller.recreate();
+			assertNull(controller.get().filterF.getFilterList());
+		} finally {
+			MobileImageFilterLibrary.getInstance().initializeLibrary();
+		}
 	}
 }

@@ -21,6 +21,8 @@ import com.facebook.FacebookActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Date;
 
 import net.daum.android.pix2.R;
 import net.daum.android.pix2.activity.MainActivity;
@@ -87,6 +89,16 @@ public class SocialShareTest extends PixScreen {
 		comment("");
 		// A sign-in that answers without a token fails the share.
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		waitForStatus(activity.getString(R.string.save_status_share_fail_format, "Facebook"));
+	}
+
+	/** An upload that fails on the device (a file stands where its folder goes) fails the share. */
+	@Test
+	public void failedUploadFailsShare() throws Exception {
+		AccessToken.setCurrentAccessToken(new AccessToken("t", Collections.singleton("publish_actions"), new Date(Long.MAX_VALUE)));
+		new File(activity.getFilesDir(), "facebook").createNewFile();
+		tapShare(2);
+		comment("");
 		waitForStatus(activity.getString(R.string.save_status_share_fail_format, "Facebook"));
 	}
 
