@@ -93,14 +93,7 @@ public class MobileImageFilterLibraryTest {
 		}
 	}
 
-	@Test
-	public void selectionComesBackInOrderWithIds() {
-		List<String> names = Arrays.asList("Original", "G01", "G02", "G03", "G04", "G05", "G06", "G07", "G08",
-				"P02", "P03", "S04", "V01", "V02", "V04", "V05", "V06");
-		SelectedFilterList selection = new SelectedFilterList();
-		for (String name : names) {
-			selection.addFilter(name);
-		}
+	private List<FilterListFilter> select(SelectedFilterList selection) {
 		final List<FilterListFilter> got = new ArrayList<FilterListFilter>();
 		library.getSelectedFilterList(selection, new LoadFilterListDelegate() {
 			@Override
@@ -112,10 +105,20 @@ public class MobileImageFilterLibraryTest {
 			public void onFailedFilterList(String description) {
 			}
 		});
+		return got;
+	}
 
+	@Test
+	public void selectionComesBackInOrderWithIds() {
+		List<String> names = Arrays.asList("Original", "G01", "G02", "G03", "G04", "G05", "G06", "G07", "G08",
+				"P02", "P03", "S04", "V01", "V02", "V04", "V05", "V06");
+		SelectedFilterList selection = new SelectedFilterList();
+		for (String name : names) {
+			selection.addFilter(name);
+		}
 		List<String> texts = new ArrayList<String>();
 		List<String> ids = new ArrayList<String>();
-		for (FilterListFilter filter : got) {
+		for (FilterListFilter filter : select(selection)) {
 			texts.add(filter.getText());
 			ids.add(filter.getId());
 		}
@@ -129,18 +132,7 @@ public class MobileImageFilterLibraryTest {
 		SelectedFilterList selection = new SelectedFilterList();
 		selection.addFilter("5301", "Warm");
 		selection.addFilter("0");
-		final List<FilterListFilter> got = new ArrayList<FilterListFilter>();
-		library.getSelectedFilterList(selection, new LoadFilterListDelegate() {
-			@Override
-			public void onSuccessLoadFilterList(List<FilterListFilter> filterList) {
-				got.addAll(filterList);
-			}
-
-			@Override
-			public void onFailedFilterList(String description) {
-			}
-		});
-
+		List<FilterListFilter> got = select(selection);
 		assertEquals(2, got.size());
 		assertEquals("5301", got.get(0).getId());
 		assertEquals("Warm", got.get(0).getText());
