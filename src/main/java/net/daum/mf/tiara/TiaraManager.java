@@ -607,7 +607,7 @@ public class TiaraManager {
         try {
             String url = params.getUrl();
             // Falls back to the app name when the params carry no service name.
-            String params2 = TextUtils.isEmpty(params.getServiceName()) ? appName : params.getServiceName();
+            String serviceName = TextUtils.isEmpty(params.getServiceName()) ? appName : params.getServiceName();
 
             // A null url or version throws a NullPointerException caught below, and the partly
             // built string is still returned and queued.
@@ -619,7 +619,7 @@ public class TiaraManager {
             sb.append("&param3=");
             sb.append(logType);
             sb.append("&param4=");
-            sb.append(URLEncoder.encode(params2 + "|" + versionName, "utf-8"));
+            sb.append(URLEncoder.encode(serviceName + "|" + versionName, "utf-8"));
             sb.append("&param5=");
             sb.append(URLEncoder.encode(Build.MODEL, "utf-8"));
             sb.append("&version=");
