@@ -277,11 +277,11 @@ public class TiaraManager {
                     if (element.getMethodName().equals("onCreate")) {
                         String className = element.getClassName();
                         try {
-                            Class<Application> applicationClass = (Class<Application>) Class.forName(className);
-                            if (Application.class.isAssignableFrom(applicationClass)) {
+                            Class<?> callerClass = Class.forName(className);
+                            if (Application.class.isAssignableFrom(callerClass)) {
                                 throwMsg = "initializeTiara() cannot be invoked from android.app.Application.";
                                 break;
-                            } else if (Activity.class.isAssignableFrom(applicationClass)) {
+                            } else if (Activity.class.isAssignableFrom(callerClass)) {
                                 invokeFromActivity = true;
                             }
                         } catch (ClassNotFoundException e) {
