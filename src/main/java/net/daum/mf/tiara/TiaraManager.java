@@ -497,14 +497,14 @@ public class TiaraManager {
     private void registerSystemDialogReceiver() {
         IntentFilter intentFilter = new IntentFilter();
 
-        intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        intentFilter.addAction("android.intent.action.USER_PRESENT");
+        intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         
         mBroadcast = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")
+                if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
                         && currentTaskState != TASK_STATE_BACKGROUND) {
                     KeyguardManager km = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                     boolean isKeyguardShowing = km.inKeyguardRestrictedInputMode();
