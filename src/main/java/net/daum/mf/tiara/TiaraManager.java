@@ -506,7 +506,7 @@ public class TiaraManager {
 
                 if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
                         && currentTaskState != TASK_STATE_BACKGROUND) {
-                    KeyguardManager km = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+                    KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                     boolean isKeyguardShowing = km.inKeyguardRestrictedInputMode();
 
                     // EXIT is sent when system dialogs close while the keyguard is up. The task
