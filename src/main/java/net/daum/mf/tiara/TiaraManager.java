@@ -114,7 +114,7 @@ public class TiaraManager {
     private Map<String, String> parameterMap;
     private Map<String, String> campaignMap;
     private TiaraEventTrackHandler analysticsEventHandler;
-    private BroadcastReceiver mBroadcast;
+    private BroadcastReceiver systemDialogReceiver;
 
     private TiaraManager() {
     }
@@ -384,9 +384,9 @@ public class TiaraManager {
         if (analysticsEventHandler != null) {
             analysticsEventHandler.destroyEventHandler();
         }
-        if (mBroadcast != null) {
-            this.context.unregisterReceiver(mBroadcast);
-            mBroadcast = null;
+        if (systemDialogReceiver != null) {
+            this.context.unregisterReceiver(systemDialogReceiver);
+            systemDialogReceiver = null;
         }
         // Clearing both flags lets the next initializeTiara run everything again, including a new
         // event handler. appName, context and the added parameters are kept.
@@ -500,7 +500,7 @@ public class TiaraManager {
         intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         
-        mBroadcast = new BroadcastReceiver() {
+        systemDialogReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -519,7 +519,7 @@ public class TiaraManager {
                 }
             }
         };
-        context.registerReceiver(mBroadcast, intentFilter);
+        context.registerReceiver(systemDialogReceiver, intentFilter);
     }
 
     public String getAppName() {
