@@ -99,7 +99,7 @@ public class TiaraManagerTest {
 	/** Starts again as on the next launch, once the version seen last is stored. */
 	private void relaunch(String versionName) throws InterruptedException {
 		String stored = tiara.getAppVersionName();
-		while (!stored.equals(context.getSharedPreferences("net.daum.android.tiara", 0).getString("pix2", null))) {
+		while (!stored.equals(context.getSharedPreferences("net.daum.android.tiara", Context.MODE_PRIVATE).getString("pix2", null))) {
 			Thread.sleep(10);
 		}
 		tiara.uninitializeTiara(context);
