@@ -114,7 +114,7 @@ public class TiaraManager {
     private Map<String, String> parameterMap;
     private Map<String, String> campaignMap;
     private TiaraEventTrackHandler analysticsEventHandler;
-    private BroadcastReceiver mBroadcast;
+    private BroadcastReceiver systemDialogReceiver;
 
     private TiaraManager() {
     }
@@ -277,11 +277,11 @@ public class TiaraManager {
                     if (element.getMethodName().equals("onCreate")) {
                         String className = element.getClassName();
                         try {
-                            Class<Application> applicationClass = (Class<Application>) Class.forName(className);
-                            if (Application.class.isAssignableFrom(applicationClass)) {
+                            Class<?> callerClass = Class.forName(className);
+                            if (Application.class.isAssignableFrom(callerClass)) {
                                 throwMsg = "initializeTiara() cannot be invoked from android.app.Application.";
                                 break;
-                            } else if (Activity.class.isAssignableFrom(applicationClass)) {
+                            } else if (Activity.class.isAssignableFrom(callerClass)) {
                                 invokeFromActivity = true;
                             }
                         } catch (ClassNotFoundException e) {
@@ -384,9 +384,9 @@ public class TiaraManager {
         if (analysticsEventHandler != null) {
             analysticsEventHandler.destroyEventHandler();
         }
-        if (mBroadcast != null) {
-            this.context.unregisterReceiver(mBroadcast);
-            mBroadcast = null;
+        if (systemDialogReceiver != null) {
+            this.context.unregisterReceiver(systemDialogReceiver);
+            systemDialogReceiver = null;
         }
         // Clearing both flags lets the next initializeTiara run everything again, including a new
         // event handler. appName, context and the added parameters are kept.
@@ -497,16 +497,16 @@ public class TiaraManager {
     private void registerSystemDialogReceiver() {
         IntentFilter intentFilter = new IntentFilter();
 
-        intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        intentFilter.addAction("android.intent.action.USER_PRESENT");
+        intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         
-        mBroadcast = new BroadcastReceiver() {
+        systemDialogReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")
+                if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
                         && currentTaskState != TASK_STATE_BACKGROUND) {
-                    KeyguardManager km = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+                    KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                     boolean isKeyguardShowing = km.inKeyguardRestrictedInputMode();
 
                     // EXIT is sent when system dialogs close while the keyguard is up. The task
@@ -519,7 +519,7 @@ public class TiaraManager {
                 }
             }
         };
-        context.registerReceiver(mBroadcast, intentFilter);
+        context.registerReceiver(systemDialogReceiver, intentFilter);
     }
 
     public String getAppName() {
@@ -607,7 +607,7 @@ public class TiaraManager {
         try {
             String url = params.getUrl();
             // Falls back to the app name when the params carry no service name.
-            String params2 = TextUtils.isEmpty(params.getServiceName()) ? appName : params.getServiceName();
+            String serviceName = TextUtils.isEmpty(params.getServiceName()) ? appName : params.getServiceName();
 
             // A null url or version throws a NullPointerException caught below, and the partly
             // built string is still returned and queued.
@@ -619,7 +619,7 @@ public class TiaraManager {
             sb.append("&param3=");
             sb.append(logType);
             sb.append("&param4=");
-            sb.append(URLEncoder.encode(params2 + "|" + versionName, "utf-8"));
+            sb.append(URLEncoder.encode(serviceName + "|" + versionName, "utf-8"));
             sb.append("&param5=");
             sb.append(URLEncoder.encode(Build.MODEL, "utf-8"));
             sb.append("&version=");
