@@ -131,7 +131,7 @@ public final class MixFilterManager {
         // A non-guaranteed request gets the lowest possible int priority. A guaranteed one keeps
         // the operation's default.
         if (!isGuarantee) {
-            imageOperation.setPriority(Integer.MIN_VALUE);
+            imageOperation.setPriority(ImageFilteringOperation.PriorityUnguaranteed);
         }
 
         FilterInfo filterInfo = loadDetailFilterInfo(finalFilterId);
