@@ -3,6 +3,7 @@ package net.daum.mf.imagefilter.renderer;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 
 import java.util.Map;
 
@@ -13,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Only params is stored here. Every setTextures and loadFilter reports failure and render returns
  * 0; subclasses such as GLRenderer supply the real behaviour.
  */
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class BaseRenderer implements GLSurfaceView.Renderer{
 
 	private RendererParam params;

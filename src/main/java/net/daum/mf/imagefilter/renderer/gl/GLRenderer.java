@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.util.Log;
 
 import java.nio.Buffer;
@@ -30,7 +31,7 @@ import net.daum.mf.imagefilter.util.ShaderUtils;
  * Renders one filter pass at a time into a pooled texture through an offscreen framebuffer and
  * keeps the results by tag so later passes can chain them. All GL calls must run on the GL thread.
  */
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class GLRenderer extends BaseRenderer implements GLSurfaceView.Renderer {
     
     private TextureInfo targetTextureInfo;

@@ -7,12 +7,13 @@ import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
+import android.os.Build;
 
 /**
  * An EGL pbuffer of the image size with an OpenGL ES 2.0 context, made current on the thread that
  * creates it. Every other call must come from that same thread.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class OffscreenBuffer {
 
 	private int width;
