@@ -42,11 +42,11 @@ public class FragmentShader extends BasicShader{
         // Width and height are passed as the first two float format arguments. Locale.US keeps '.'
         // as the decimal mark in %f. A supplied source must write a literal percent as "%%", or
         // formatting fails.
-        return String.format(Locale.US, vertexShader, (float)width, (float)height);
+        return String.format(Locale.US, vertexShader, width, height);
     }
 
     @Override
     public String getFragmentShader() {
-        return String.format(Locale.US, fragmentShader, (float)width, (float)height);
+        return String.format(Locale.US, fragmentShader, width, height);
     }
 }

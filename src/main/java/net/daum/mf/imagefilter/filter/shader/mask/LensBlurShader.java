@@ -183,10 +183,8 @@ public class LensBlurShader extends BasicShader {
                 "resultColor.w = 1.0;                                                      \n" +
                 "gl_FragColor = resultColor;                                               \n" +
                 "}                                                                         \n";
-        // Arguments must follow the placeholder order: width, height, type, start, end. width and
-        // height are cast to float because %f throws IllegalFormatConversionException for an int.
-        // %f writes six decimals, so 140 becomes "140.000000", which is a valid GLSL float
-        // literal.
-        return String.format(Locale.US, shaderScript, (float) width, (float) height, type, startPoint, endPoint);
+        // Arguments must follow the placeholder order: width, height, type, start, end. %f writes
+        // six decimals, so 140 becomes "140.000000", which is a valid GLSL float literal.
+        return String.format(Locale.US, shaderScript, width, height, type, startPoint, endPoint);
     }
 }

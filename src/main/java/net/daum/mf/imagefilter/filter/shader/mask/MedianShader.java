@@ -91,8 +91,6 @@ public class MedianShader extends BasicShader {
                 "                                                                   \n" +
                 "   gl_FragColor = resultColor;                                     \n" +
                 "}                                                                  \n";
-        // The casts are required because %f throws IllegalFormatConversionException when given an
-        // int.
-        return String.format(Locale.US, shaderScript, (float) width, (float) height);
+        return String.format(Locale.US, shaderScript, width, height);
     }
 }

@@ -86,8 +86,7 @@ public class MosaicShader extends BasicShader {
                 "gl_FragColor = texture2D(texOrigin, resultPos);            \n" +
                 "}                                                          \n";
 
-        // The casts are required because %f throws for an int. level is passed as an int to match
-        // %d.
-        return String.format(Locale.US, shaderScript, (float) width, (float) height, level);
+        // level is passed as an int to match %d.
+        return String.format(Locale.US, shaderScript, width, height, level);
     }
 }

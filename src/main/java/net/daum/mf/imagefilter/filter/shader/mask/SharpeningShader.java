@@ -56,8 +56,6 @@ public class SharpeningShader extends BasicShader {
                 "                                                                                            \n" +
                 "    gl_FragColor = vec4(resColor.rgb, 1.0 );                                                \n" +
                 "}                                                                                           \n";
-        // The casts are required because %f throws IllegalFormatConversionException when given an
-        // int.
-        return String.format(Locale.US, shaderScript, (float) width, (float) height);
+        return String.format(Locale.US, shaderScript, width, height);
     }
 }

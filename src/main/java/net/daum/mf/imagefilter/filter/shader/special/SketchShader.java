@@ -145,6 +145,6 @@ public class SketchShader extends BasicShader {
 "    vec4 sourceColor = vec4(mix(overlayedColor.rgb, backgroundColor, intensity), 1.0); \n" +
 "    gl_FragColor = vignette(sourceColor, vignetteColor, v_texCoord, 0.3, 0.9); \n" +
 "}  \n"
-		, (float) width, (float) height, intensity);
+		, width, height, intensity);
 	}
 }

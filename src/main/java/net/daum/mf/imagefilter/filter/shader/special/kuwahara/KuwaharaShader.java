@@ -113,6 +113,6 @@ public class KuwaharaShader extends BasicShader {
 "    int radius = %d;   \n" +
 "    gl_FragColor = kuwahara(texOrigin, v_texCoord, resolution, radius);    \n" +
 "}  \n"
-		, (float) width, (float) height, radius);
+		, width, height, radius);
 	}
 }
