@@ -17,10 +17,10 @@ public class GammaShader extends BasicShader {
         this.width = width;
         this.height = height;
 
-        String str = effectParam.get("gamma");
-        if (str != null) {
+        String gammaStr = effectParam.get("gamma");
+        if (gammaStr != null) {
             // The default 1.0 leaves colors unchanged. With 2.0, a component of 0.5 becomes 0.25.
-            gamma = Float.parseFloat(str);
+            gamma = Float.parseFloat(gammaStr);
         }
     }
 

@@ -22,9 +22,9 @@ public class LightnessShader extends BasicShader {
         this.width = width;
         this.height = height;
 
-        String str = effectParam.get("lightness");
-        if (str != null) {
-            lightness = Float.parseFloat(str);
+        String lightnessStr = effectParam.get("lightness");
+        if (lightnessStr != null) {
+            lightness = Float.parseFloat(lightnessStr);
         }
     }
 

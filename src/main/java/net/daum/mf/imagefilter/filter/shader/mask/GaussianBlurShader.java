@@ -23,13 +23,13 @@ public class GaussianBlurShader extends BasicShader {
             this.level = 1;
             return;
         }
-        String lr = params.get("level");
-        if (lr == null) {
+        String levelStr = params.get("level");
+        if (levelStr == null) {
             this.level = 1;
         } else {
             // Text that is not an integer, such as "1.5", makes parseInt throw
             // NumberFormatException. There is no range check, so 3, 7 and −1 all select 7×7.
-            this.level = Integer.parseInt(lr);
+            this.level = Integer.parseInt(levelStr);
         }
     }
 
