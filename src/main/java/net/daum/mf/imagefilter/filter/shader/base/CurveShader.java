@@ -16,7 +16,7 @@ public class CurveShader extends BasicShader {
     private String blueStr         = null;
 
     @Override
-    public void initialize(Map<String, String> effectParam, int index,
+    public void initialize(Map<String, String> effectParam, int program,
                            int width, int height) {
         this.width = width;
         this.height = height;

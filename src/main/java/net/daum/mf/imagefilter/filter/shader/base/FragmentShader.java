@@ -22,7 +22,7 @@ public class FragmentShader extends BasicShader{
     private String VERTEX_SHADER = "attribute vec4 a_position;attribute vec2 a_texCoord;varying vec2 v_texCoord;void main(){     gl_Position = a_position;     v_texCoord = vec2(a_texCoord.x, a_texCoord.y);}";
 
     @Override
-    public void initialize(Map<String, String> effectParam, int index,
+    public void initialize(Map<String, String> effectParam, int program,
                            int width, int height) {
         this.width = width;
         this.height = height;

@@ -10,7 +10,7 @@ import net.daum.mf.imagefilter.filter.shader.BasicShader;
 public class InvertShader extends BasicShader{
 
     @Override
-    public void initialize(Map<String, String> effectParam, int index,
+    public void initialize(Map<String, String> effectParam, int program,
                            int width, int height) {
         this.width = width;
         this.height = height;

@@ -30,7 +30,7 @@ public class LevelShader extends BasicShader {
     private float bMaxOut = 1.0f;
 
     @Override
-    public void initialize(Map<String, String> effectParam, int index,
+    public void initialize(Map<String, String> effectParam, int program,
                            int width, int height) {
         this.width = width;
         this.height = height;

@@ -17,7 +17,7 @@ public class LightnessShader extends BasicShader {
     private float lightness;
 
     @Override
-    public void initialize(Map<String, String> effectParam, int index,
+    public void initialize(Map<String, String> effectParam, int program,
                            int width, int height) {
         this.width = width;
         this.height = height;

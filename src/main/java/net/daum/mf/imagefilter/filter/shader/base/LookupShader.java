@@ -12,7 +12,7 @@ public class LookupShader extends BasicShader {
     private String lookupStr = null;
 
     @Override
-    public void initialize(Map<String, String> effectParam, int index,
+    public void initialize(Map<String, String> effectParam, int program,
                            int width, int height) {
         this.width = width;
         this.height = height;
