@@ -271,9 +271,9 @@ public class ColorBalanceShader extends BasicShader {
         int g0 = findShadowColorValue(g, r, b);
         int b0 = findShadowColorValue(b, r, g);
 
-        float slope = getShadowSlope(r0);
-        float slope2 = getShadowSlope(g0);
-        float slope3 = getShadowSlope(b0);
+        float redSlope = getShadowSlope(r0);
+        float greenSlope = getShadowSlope(g0);
+        float blueSlope = getShadowSlope(b0);
 
         return String.format(Locale.US, "\n" +
             "precision highp float; \t\t\t\t\t\t\t\n" +
@@ -286,7 +286,7 @@ public class ColorBalanceShader extends BasicShader {
             "   color.g = clamp(%f*(color.g-1.0)+1.0, 0.0, 1.0);\n" +
             "   color.b = clamp(%f*(color.b-1.0)+1.0, 0.0, 1.0);\n" +
             "   gl_FragColor = color;                        \t\n" +
-            "}                                                \t\n", slope, slope2, slope3);
+            "}                                                \t\n", redSlope, greenSlope, blueSlope);
     }
 
 
@@ -300,9 +300,9 @@ public class ColorBalanceShader extends BasicShader {
         int g1 = findMidtoneColorValue(g, r, b);
         int b1 = findMidtoneColorValue(b, r, g);
 
-        float gamma = getMidtoneGammaValue(r1);
-        float gamma2 = getMidtoneGammaValue(g1);
-        float gamma3 = getMidtoneGammaValue(b1);
+        float redGamma = getMidtoneGammaValue(r1);
+        float greenGamma = getMidtoneGammaValue(g1);
+        float blueGamma = getMidtoneGammaValue(b1);
 
         return String.format(Locale.US, "\n" +
             "precision highp float; \t\t\t\t\t\t\t\n" +
@@ -317,7 +317,7 @@ public class ColorBalanceShader extends BasicShader {
             "   color.g = gammaTransform(color.g, %f);          \n" +
             "   color.b = gammaTransform(color.b, %f);          \n" +
             "   gl_FragColor = color;                           \n" +
-            "}                                                  \n", gamma, gamma2, gamma3);
+            "}                                                  \n", redGamma, greenGamma, blueGamma);
     }
 
 
@@ -330,9 +330,9 @@ public class ColorBalanceShader extends BasicShader {
         int g2 = findHighlightColorValue(g, r, b);
         int b2 = findHighlightColorValue(b, r, g);
 
-        float slope = getHighlightSlope(r2);
-        float slope2 = getHighlightSlope(g2);
-        float slope3 = getHighlightSlope(b2);
+        float redSlope = getHighlightSlope(r2);
+        float greenSlope = getHighlightSlope(g2);
+        float blueSlope = getHighlightSlope(b2);
 
         return String.format(Locale.US, "\n" +
             "precision highp float; \t\t\t\t\t\t\t\n" +
@@ -345,7 +345,7 @@ public class ColorBalanceShader extends BasicShader {
             "   color.g = clamp(color.g * %f, 0.0, 1.0);      \t\n" +
             "   color.b = clamp(color.b * %f, 0.0, 1.0);      \t\n" +
             "   gl_FragColor = color;                        \t\n" +
-            "}                                                \t\n", slope, slope2, slope3);
+            "}                                                \t\n", redSlope, greenSlope, blueSlope);
 
     }
 
