@@ -23,7 +23,7 @@ public class BaseRenderer implements GLSurfaceView.Renderer{
 		return false;
 	}
 
-	public boolean setTextures(String path) {
+	public boolean setTextures(String targetId) {
 		return false;
 	}
 
