@@ -102,7 +102,7 @@ public class SeparableGaussianBlurShader extends BasicShader {
         // v_blurTexCoord with the same size. Index 0 is the centre, 2i - 1 is +i steps and 2i is
         // -i steps.
         final int MAX_VARYING_WEIGHTS = 8;
-        int varyingFactor = Math.min(WeightsCalculator.getNumberOfWeightsForRadius(radius), MAX_VARYING_WEIGHTS);
+        int varyingWeightsCount = Math.min(WeightsCalculator.getNumberOfWeightsForRadius(radius), MAX_VARYING_WEIGHTS);
         String shaderScript = "\n" +
                 "attribute vec4 a_position; \n" +
                 "attribute vec2 a_texCoord; \n" +
@@ -120,7 +120,7 @@ public class SeparableGaussianBlurShader extends BasicShader {
                 "        v_blurTexCoord[i * 2] = a_texCoord - texelOffset; \n" +
                 "    }  \n" +
                 "}  \n";
-        return String.format(Locale.US, shaderScript, varyingFactor, texelOffsetMultiplierX, texelOffsetMultiplierY);
+        return String.format(Locale.US, shaderScript, varyingWeightsCount, texelOffsetMultiplierX, texelOffsetMultiplierY);
     }
 
     @Override
