@@ -200,9 +200,9 @@ public class ShadowGLES20 {
 			((ByteBuffer) pixels).duplicate().put(out, 0, Math.min(out.length, pixels.remaining()));
 		} else if (pixels instanceof IntBuffer) {
 			IntBuffer dst = ((IntBuffer) pixels).duplicate();
-			ByteBuffer src2 = ByteBuffer.wrap(out).order(ByteOrder.nativeOrder());
-			while (dst.hasRemaining() && src2.remaining() >= 4) {
-				dst.put(src2.getInt());
+			ByteBuffer outBytes = ByteBuffer.wrap(out).order(ByteOrder.nativeOrder());
+			while (dst.hasRemaining() && outBytes.remaining() >= 4) {
+				dst.put(outBytes.getInt());
 			}
 		}
 	}
