@@ -11,8 +11,7 @@ import net.daum.mf.imagefilter.filter.shader.BasicShader;
  */
 public class OverlayShader extends BasicShader {
 	/**
-	 * This field is named alpha, not mAlpha. It stays 1.0 when the key is absent, and paramMap
-	 * must be non-null.
+	 * Stays 1.0 when the key is absent, and paramMap must be non-null.
 	 */
 	private float alpha = 1f;
 
