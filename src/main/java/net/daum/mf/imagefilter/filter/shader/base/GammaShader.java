@@ -12,15 +12,15 @@ public class GammaShader extends BasicShader {
     private float gamma = 1.0f;
 
     @Override
-    public void initialize(Map<String, String> effectParam, int index,
+    public void initialize(Map<String, String> effectParam, int program,
                            int width, int height) {
         this.width = width;
         this.height = height;
 
-        String str = effectParam.get("gamma");
-        if (str != null) {
+        String gammaStr = effectParam.get("gamma");
+        if (gammaStr != null) {
             // The default 1.0 leaves colors unchanged. With 2.0, a component of 0.5 becomes 0.25.
-            gamma = Float.parseFloat(str);
+            gamma = Float.parseFloat(gammaStr);
         }
     }
 

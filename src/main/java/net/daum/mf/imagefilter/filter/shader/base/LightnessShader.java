@@ -17,14 +17,14 @@ public class LightnessShader extends BasicShader {
     private float lightness;
 
     @Override
-    public void initialize(Map<String, String> effectParam, int index,
+    public void initialize(Map<String, String> effectParam, int program,
                            int width, int height) {
         this.width = width;
         this.height = height;
 
-        String str = effectParam.get("lightness");
-        if (str != null) {
-            lightness = Float.parseFloat(str);
+        String lightnessStr = effectParam.get("lightness");
+        if (lightnessStr != null) {
+            lightness = Float.parseFloat(lightnessStr);
         }
     }
 
