@@ -63,12 +63,12 @@ public class NavigateView extends View {
             TypedArray ar = getContext().obtainStyledAttributes(attrs, R.styleable.NavigateView);
             // Attributes are read by index within R.styleable.NavigateView. A value of -1 means
             // unset and falls back to the dp defaults below.
-            gap = ar.getDimension(3, -1);
-            radius = ar.getDimension(0, -1);
-            selectedRadius = ar.getDimension(1, -1);
-            selectedTextSize = ar.getDimension(2, -1);
-            color = ar.getColor(4, DEFAULT_COLOR);
-            selectedColor = ar.getColor(5, DEFAULT_SELECTED_COLOR);
+            gap = ar.getDimension(R.styleable.NavigateView_navigate_gap, -1);
+            radius = ar.getDimension(R.styleable.NavigateView_navigate_radius_size, -1);
+            selectedRadius = ar.getDimension(R.styleable.NavigateView_navigate_selected_radius_size, -1);
+            selectedTextSize = ar.getDimension(R.styleable.NavigateView_navigate_selected_category_textSize, -1);
+            color = ar.getColor(R.styleable.NavigateView_navigate_color, DEFAULT_COLOR);
+            selectedColor = ar.getColor(R.styleable.NavigateView_navigate_selected_color, DEFAULT_SELECTED_COLOR);
             ar.recycle();
         }
         
