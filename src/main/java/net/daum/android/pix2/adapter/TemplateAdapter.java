@@ -98,7 +98,7 @@ public class TemplateAdapter extends VerticalViewPagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated on data change
-        return -2;
+        return POSITION_NONE;
     }
 
     /**
