@@ -1,6 +1,7 @@
 package net.daum.android.pix2;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Typeface;
 
 import com.crashlytics.android.Crashlytics;
@@ -47,7 +48,7 @@ public class MainApplication extends Application {
 
         // isDebug is set only when this bit is present in the application flags, and is never
         // cleared afterwards. Crash reporting below starts only when it is false.
-        if((getApplicationInfo().flags & 2) == 2) {
+        if((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE) {
             isDebug = true;
         }
 
