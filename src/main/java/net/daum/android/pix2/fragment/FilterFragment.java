@@ -130,7 +130,7 @@ public class FilterFragment extends BaseFragment implements LoadFilterListDelega
   public void onPageScrollStateChanged(int state) {
     pagerScrollState = state;
     if (mPixNavigateListener != null) {
-      mPixNavigateListener.onScrollChanged(this, 1 == state);
+      mPixNavigateListener.onScrollChanged(this, ViewPager.SCROLL_STATE_DRAGGING == state);
     }
   }
 

@@ -124,8 +124,8 @@ public class TemplateFragment extends BaseFragment implements TemplateView.OnTem
 
     @Override
     public void onDrag(int dragStatus) {
-        onTouchWorking(1 == dragStatus);
-        if (0 == dragStatus) {
+        onTouchWorking(DRAG_START == dragStatus);
+        if (DRAG_END == dragStatus) {
             Template template = mAdapter.getTemplate(mPager.getCurrentItem());
 
             if (null != mPixNavigateListener) {
@@ -188,6 +188,6 @@ public class TemplateFragment extends BaseFragment implements TemplateView.OnTem
     @Override
     public void onPageScrollStateChanged(int state) {
         pagerScrollState = state; // 스와이프 GA처리를 위해 스크롤 종료여부를 체크하기 위함
-        onTouchWorking(1 == state);
+        onTouchWorking(ViewPager.SCROLL_STATE_DRAGGING == state);
     }
 }
