@@ -325,7 +325,7 @@ public class TemplateView extends FrameLayout {
         int DRAG_START = 1;
         int DRAG_END = 0;
 
-        void onDrag(int start);
+        void onDrag(int dragStatus);
     }
 
     public void setOnStickerClickListener(OnStickerClickListener onStickerClickListener) {
