@@ -32,6 +32,7 @@ import java.util.List;
 import net.daum.android.pix2.R;
 import net.daum.android.pix2.activity.base.BaseActivity;
 import net.daum.android.pix2.adapter.MainGridAdapter;
+import net.daum.android.pix2.common.C;
 import net.daum.android.pix2.common.GA;
 import net.daum.android.pix2.common.TaskModel;
 import net.daum.android.pix2.gallery.data.Photo;
@@ -212,7 +213,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         try {
             // Request code 999 is matched in onActivityResult.
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), 999);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), C.REQUEST_CODE_GALLERY);
 
 
         } catch(ActivityNotFoundException e) {
@@ -238,7 +239,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         try {
             // Request code 998 is matched in onActivityResult.
-            startActivityForResult(takePictureIntent, 998);
+            startActivityForResult(takePictureIntent, C.REQUEST_CODE_CAMERA);
 
 
             // GA
@@ -316,7 +317,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        if(requestCode == 999) {
+        if(requestCode == C.REQUEST_CODE_GALLERY) {
             if(resultCode == RESULT_OK) {
                 if(data != null) {
                     Uri uri = data.getData();
@@ -325,7 +326,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
 
 
-        } else if(requestCode == 998) {
+        } else if(requestCode == C.REQUEST_CODE_CAMERA) {
 
 
             if(resultCode == RESULT_OK) {
@@ -385,7 +386,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             // Cleared after every camera result, successful or not, so a stale path is never
             // reused.
             currentCameraImagePath = null;
-        } else if ( requestCode == 110 ) { 
+        } else if ( requestCode == C.REQUEST_CODE_SHARE_TO_FACEBOOK_MESSENGER ) { 
 			if (resultCode == RESULT_OK) { 
 				// Request 110 returns an image whose URI is handed back to Messenger as image/jpeg.
 				ShareToMessengerParams params =

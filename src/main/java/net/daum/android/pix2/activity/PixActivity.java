@@ -46,6 +46,7 @@ import net.daum.android.pix2.activity.base.BaseActivity;
 import net.daum.android.pix2.adapter.FilterAdapter;
 import net.daum.android.pix2.adapter.ShareListAdapter;
 import net.daum.android.pix2.animation.ResizeWidthAnimation;
+import net.daum.android.pix2.common.C;
 import net.daum.android.pix2.common.GA;
 import net.daum.android.pix2.fragment.FilterFragment;
 import net.daum.android.pix2.fragment.TemplateFragment;
@@ -752,7 +753,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                 finish();
 
             } else {
-                MessengerUtils.shareToMessenger(this, 110, shareToMessengerParams);
+                MessengerUtils.shareToMessenger(this, C.REQUEST_CODE_SHARE_TO_FACEBOOK_MESSENGER, shareToMessengerParams);
                 toggleSaveLayer(false);
             }
 
@@ -1047,7 +1048,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
         if (resultCode == RESULT_OK) {
             // Result of the edit screen: stores the new crop, rebuilds the thumbnails from it,
             // invalidates the saved file and notifies the fragments.
-            if ((requestCode == 102) && data != null &&
+            if ((requestCode == C.REQUEST_CODE_EDIT_SIZE) && data != null &&
                     data.getParcelableExtra("requestKeyImageRegion") != null) {
                 // ActivityUtils.goEdit 에서 데이터를 받기 위함
                 if (data.hasExtra("requestKeyImageRegion")) {
@@ -1078,7 +1079,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                 // Returns early, so super.onActivityResult is not called for this result.
                 return;
 
-            } else if ((requestCode == 105) && data != null &&
+            } else if ((requestCode == C.REQUEST_CODE_TEMPLATE_GRID) && data != null &&
                     data.hasExtra("REQUEST_KEY_SELECTED_TEMPLATE_INDEX") && templateF != null) {
                 GA.getInstance(this).incrEventUxCount("Click","Template");
 

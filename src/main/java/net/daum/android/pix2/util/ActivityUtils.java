@@ -17,6 +17,7 @@ import net.daum.android.pix2.activity.EditActivity;
 import net.daum.android.pix2.activity.MainActivity;
 import net.daum.android.pix2.activity.PixActivity;
 import net.daum.android.pix2.activity.TemplateGridActivity;
+import net.daum.android.pix2.common.C;
 
 public class ActivityUtils {
 
@@ -64,7 +65,7 @@ public class ActivityUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("requestKeyImagePath", resultString);
         intent.putExtra("requestKeyImageMatrix", matrixValues);
-        activity.startActivityForResult(intent, 102);
+        activity.startActivityForResult(intent, C.REQUEST_CODE_EDIT_SIZE);
     }
 
     /**
@@ -82,7 +83,7 @@ public class ActivityUtils {
         intent.putExtra("requestKeyImageRegion", imageRegion);
         intent.putExtra("requestKeySelectedFilterID", selectedFilterId);
         intent.putExtra("requestKeyCurrentTemplate", currentTemplateIndex);
-        activity.startActivityForResult(intent, 105);
+        activity.startActivityForResult(intent, C.REQUEST_CODE_TEMPLATE_GRID);
     }
 
     public static void goGooglePlay(final Context context, String packageName) {
@@ -141,7 +142,7 @@ public class ActivityUtils {
         // returned, while a normal open just starts PixActivity.
         if (isFacebookMsgPick) {
             i.putExtra("requestKeyIsFacebookMessengerPick", isFacebookMsgPick);
-            activity.startActivityForResult(i, 110);
+            activity.startActivityForResult(i, C.REQUEST_CODE_SHARE_TO_FACEBOOK_MESSENGER);
         } else {
             activity.startActivity(i);
         }
