@@ -14,6 +14,7 @@ import android.view.View;
 
 import net.daum.android.pix2.R;
 import net.daum.android.pix2.activity.base.BaseActivity;
+import net.daum.android.pix2.common.C;
 import net.daum.android.pix2.common.GA;
 import net.daum.android.pix2.gallery.data.Photo;
 import net.daum.android.pix2.util.BitmapUtils;
@@ -61,8 +62,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
         Intent intent = getIntent();
         imagePath = null;
-        if(intent.hasExtra("requestKeyImagePath")) {
-            imagePath = intent.getStringExtra("requestKeyImagePath");
+        if(intent.hasExtra(C.REQUEST_KEY_IMAGE_PATH)) {
+            imagePath = intent.getStringExtra(C.REQUEST_KEY_IMAGE_PATH);
         }
 
 
@@ -72,8 +73,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
 
         } else {
-            if(intent.hasExtra("requestKeyImageMatrix")) {
-                float[] values = intent.getFloatArrayExtra("requestKeyImageMatrix");
+            if(intent.hasExtra(C.REQUEST_KEY_IMAGE_MATRIX)) {
+                float[] values = intent.getFloatArrayExtra(C.REQUEST_KEY_IMAGE_MATRIX);
                 if(values != null) {
                     sizeView.setMatrix(values);
                 }
@@ -189,8 +190,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         // canceled.
         if(workedImageRect != null && workedImageRect.contains(region)) {
             Intent intent = new Intent();
-            intent.putExtra("requestKeyImageRegion", region);
-            intent.putExtra("requestKeyImageMatrix", matrixValues);
+            intent.putExtra(C.REQUEST_KEY_IMAGE_REGION, region);
+            intent.putExtra(C.REQUEST_KEY_IMAGE_MATRIX, matrixValues);
             setResult(RESULT_OK, intent);
 
 

@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     protected void onSaveInstanceState(Bundle outState) {
         // The activity can be recreated while the camera app is in front. The pre-created file
         // path is needed again in onActivityResult.
-        outState.putString("requestKeyCameraImagePath", currentCameraImagePath);
+        outState.putString(C.REQUEST_KEY_CAMERA_IMAGE_PATH, currentCameraImagePath);
 
 
         super.onSaveInstanceState(outState);
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     private void restoreData(Bundle savedInstanceState) {
         if(savedInstanceState != null) {
-            currentCameraImagePath = savedInstanceState.getString("requestKeyCameraImagePath");
+            currentCameraImagePath = savedInstanceState.getString(C.REQUEST_KEY_CAMERA_IMAGE_PATH);
         }
     }
 

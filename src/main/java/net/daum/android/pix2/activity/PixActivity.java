@@ -231,14 +231,14 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
 
         Intent intent = getIntent();
         imagePath = null;
-        if (intent.hasExtra("requestKeyImagePath")) {
-            imagePath = intent.getStringExtra("requestKeyImagePath");
+        if (intent.hasExtra(C.REQUEST_KEY_IMAGE_PATH)) {
+            imagePath = intent.getStringExtra(C.REQUEST_KEY_IMAGE_PATH);
         }
         // The unedited input file counts as already saved, so sharing an untouched image uses that
         // file directly; changeData clears this path on the first edit, which forces a fresh
         // render before the next share.
         savedImagePath = imagePath;
-        mIsFBMPicking = intent.getBooleanExtra("requestKeyIsFacebookMessengerPick", false);
+        mIsFBMPicking = intent.getBooleanExtra(C.REQUEST_KEY_IS_FACEBOOK_MESSENGER_PICK, false);
 
         // check if image path is valid
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1049,11 +1049,11 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
             // Result of the edit screen: stores the new crop, rebuilds the thumbnails from it,
             // invalidates the saved file and notifies the fragments.
             if ((requestCode == C.REQUEST_CODE_EDIT_SIZE) && data != null &&
-                    data.getParcelableExtra("requestKeyImageRegion") != null) {
+                    data.getParcelableExtra(C.REQUEST_KEY_IMAGE_REGION) != null) {
                 // ActivityUtils.goEdit 에서 데이터를 받기 위함
-                if (data.hasExtra("requestKeyImageRegion")) {
-                    Rect get_rect = (Rect) data.getParcelableExtra("requestKeyImageRegion");
-                    float[] get_data = data.getFloatArrayExtra("requestKeyImageMatrix");
+                if (data.hasExtra(C.REQUEST_KEY_IMAGE_REGION)) {
+                    Rect get_rect = (Rect) data.getParcelableExtra(C.REQUEST_KEY_IMAGE_REGION);
+                    float[] get_data = data.getFloatArrayExtra(C.REQUEST_KEY_IMAGE_MATRIX);
 
                     if (MainApplication.getInstance().isDebug())
                         Log.d(TAG, "resize result > " + get_rect + ":" + get_rect.width() + "x" + get_rect.height() + ":" + savedEditMatrixValues);
@@ -1080,10 +1080,10 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                 return;
 
             } else if ((requestCode == C.REQUEST_CODE_TEMPLATE_GRID) && data != null &&
-                    data.hasExtra("REQUEST_KEY_SELECTED_TEMPLATE_INDEX") && templateF != null) {
+                    data.hasExtra(C.REQUEST_KEY_SELECTED_TEMPLATE_INDEX) && templateF != null) {
                 GA.getInstance(this).incrEventUxCount("Click","Template");
 
-                int selectedIndex = data.getIntExtra("REQUEST_KEY_SELECTED_TEMPLATE_INDEX", -1);
+                int selectedIndex = data.getIntExtra(C.REQUEST_KEY_SELECTED_TEMPLATE_INDEX, -1);
                 // Converts the grid index back to the fragment index, so -1 becomes 0, the
                 // no-template slot, which is then cleared explicitly.
                 templateF.changeTemplate(selectedIndex + 1);

@@ -26,6 +26,7 @@ import java.util.List;
 import net.daum.android.pix2.R;
 import net.daum.android.pix2.activity.base.BaseActivity;
 import net.daum.android.pix2.adapter.TemplateGridAdapter;
+import net.daum.android.pix2.common.C;
 import net.daum.android.pix2.common.TaskModel;
 import net.daum.android.pix2.template.model.Template;
 import net.daum.android.pix2.template.model.TemplateCategories;
@@ -72,7 +73,7 @@ public class TemplateGridActivity extends BaseActivity implements AdapterView.On
                 Bundle b = new Bundle();
                 // Index -1 is the "reset" answer. A grid click returns the clicked position under
                 // the same key.
-                b.putInt("REQUEST_KEY_SELECTED_TEMPLATE_INDEX", -1);
+                b.putInt(C.REQUEST_KEY_SELECTED_TEMPLATE_INDEX, -1);
 
                 Intent r = new Intent();
                 r.putExtras(b);
@@ -94,10 +95,10 @@ public class TemplateGridActivity extends BaseActivity implements AdapterView.On
 
         //intent
         Intent i = getIntent();
-        final String imagePath = i.getStringExtra("requestKeyImagePath");
-        final int currentTemplate = i.getIntExtra("requestKeyCurrentTemplate", -1);
-        imageRect = i.getParcelableExtra("requestKeyImageRegion");
-        filterId = i.getStringExtra("requestKeySelectedFilterID");
+        final String imagePath = i.getStringExtra(C.REQUEST_KEY_IMAGE_PATH);
+        final int currentTemplate = i.getIntExtra(C.REQUEST_KEY_CURRENT_TEMPLATE, -1);
+        imageRect = i.getParcelableExtra(C.REQUEST_KEY_IMAGE_REGION);
+        filterId = i.getStringExtra(C.REQUEST_KEY_SELECTED_FILTER_ID);
 
         mGridView = (GridView) findViewById(R.id.template_grid);
         mGridView.setOnItemClickListener(this);
@@ -250,7 +251,7 @@ public class TemplateGridActivity extends BaseActivity implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         Bundle b = new Bundle();
-        b.putInt("REQUEST_KEY_SELECTED_TEMPLATE_INDEX", i);
+        b.putInt(C.REQUEST_KEY_SELECTED_TEMPLATE_INDEX, i);
 
         Intent r = new Intent();
         r.putExtras(b);

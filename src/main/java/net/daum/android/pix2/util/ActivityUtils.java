@@ -63,8 +63,8 @@ public class ActivityUtils {
         Class<?> to = EditActivity.class;
         intent.setClass(from, to);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("requestKeyImagePath", resultString);
-        intent.putExtra("requestKeyImageMatrix", matrixValues);
+        intent.putExtra(C.REQUEST_KEY_IMAGE_PATH, resultString);
+        intent.putExtra(C.REQUEST_KEY_IMAGE_MATRIX, matrixValues);
         activity.startActivityForResult(intent, C.REQUEST_CODE_EDIT_SIZE);
     }
 
@@ -79,10 +79,10 @@ public class ActivityUtils {
         Class<?> to = TemplateGridActivity.class;
         intent.setClass(from, to);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("requestKeyImagePath", resultString);
-        intent.putExtra("requestKeyImageRegion", imageRegion);
-        intent.putExtra("requestKeySelectedFilterID", selectedFilterId);
-        intent.putExtra("requestKeyCurrentTemplate", currentTemplateIndex);
+        intent.putExtra(C.REQUEST_KEY_IMAGE_PATH, resultString);
+        intent.putExtra(C.REQUEST_KEY_IMAGE_REGION, imageRegion);
+        intent.putExtra(C.REQUEST_KEY_SELECTED_FILTER_ID, selectedFilterId);
+        intent.putExtra(C.REQUEST_KEY_CURRENT_TEMPLATE, currentTemplateIndex);
         activity.startActivityForResult(intent, C.REQUEST_CODE_TEMPLATE_GRID);
     }
 
@@ -136,12 +136,12 @@ public class ActivityUtils {
         }
         Intent i = new Intent();
         i.setClass(activity.getApplicationContext(), PixActivity.class);
-        i.putExtra("requestKeyImagePath", filePath);
+        i.putExtra(C.REQUEST_KEY_IMAGE_PATH, filePath);
 
         // A Messenger pick starts for a result with request code 110 so the picked image can be
         // returned, while a normal open just starts PixActivity.
         if (isFacebookMsgPick) {
-            i.putExtra("requestKeyIsFacebookMessengerPick", isFacebookMsgPick);
+            i.putExtra(C.REQUEST_KEY_IS_FACEBOOK_MESSENGER_PICK, isFacebookMsgPick);
             activity.startActivityForResult(i, C.REQUEST_CODE_SHARE_TO_FACEBOOK_MESSENGER);
         } else {
             activity.startActivity(i);
