@@ -1105,15 +1105,15 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
     private void checkGuideForEdit() {
         boolean neverShow = PreferenceUtils.getBooleanSharedPreference(
                 this,
-                "guidePreference",
-                "guidePreferenceKeyEditNeverShow",
+                C.GUIDE_PREF,
+                C.GUIDE_PREF_KEY_EDIT_NEVER_SHOW,
                 false);
         if (!neverShow) {
             final View guide = findViewById(R.id.pix_guide_for_edit);
             guide.setVisibility(View.VISIBLE);
             PreferenceUtils.putSharedPreference(this,
-                    "guidePreference",
-                    "guidePreferenceKeyEditNeverShow",
+                    C.GUIDE_PREF,
+                    C.GUIDE_PREF_KEY_EDIT_NEVER_SHOW,
                     true);
         }
     }

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import java.io.File;
 
+import net.daum.android.pix2.common.C;
+
 /**
  * Overloads without pName use the "pixPreference" file. An empty pName means the PreferenceManager
  * default preferences.
@@ -15,7 +17,7 @@ public class PreferenceUtils {
 
     //region SharedPreference
     public static void putSharedPreference(Context context, final String key, final String value) {
-        putSharedPreference(context, "pixPreference", key, value);
+        putSharedPreference(context, C.DEFAULT_PREF, key, value);
     }
 
     /**
@@ -29,7 +31,7 @@ public class PreferenceUtils {
     }
 
     public static void putSharedPreference(Context context, final String key, final int value) {
-        putSharedPreference(context, "pixPreference", key, value);
+        putSharedPreference(context, C.DEFAULT_PREF, key, value);
     }
 
     public static void putSharedPreference(Context context, final String pName, final String key, final int value) {
@@ -39,7 +41,7 @@ public class PreferenceUtils {
     }
 
     public static void putSharedPreference(Context context, final String key, final boolean value) {
-        putSharedPreference(context, "pixPreference", key, value);
+        putSharedPreference(context, C.DEFAULT_PREF, key, value);
     }
 
     public static void putSharedPreference(Context context, final String pName, final String key, final boolean value) {
@@ -49,7 +51,7 @@ public class PreferenceUtils {
     }
 
     public static void putSharedPreference(Context context, final String key, final long value) {
-        putSharedPreference(context, "pixPreference", key, value);
+        putSharedPreference(context, C.DEFAULT_PREF, key, value);
     }
 
     public static void putSharedPreference(Context context, final String pName, final String key, final long value) {
@@ -62,7 +64,7 @@ public class PreferenceUtils {
      * SharedPreference에서 가져옴
      */
     public static String getSharedPreference(Context context, final String key, final String defaultValue) {
-        return getSharedPreference(context, "pixPreference", key, defaultValue);
+        return getSharedPreference(context, C.DEFAULT_PREF, key, defaultValue);
     }
 
     /**
@@ -75,7 +77,7 @@ public class PreferenceUtils {
     }
 
     public static int getIntegerSharedPreference(Context context, final String key, final int defaultValue) {
-        return getIntegerSharedPreference(context, "pixPreference", key, defaultValue);
+        return getIntegerSharedPreference(context, C.DEFAULT_PREF, key, defaultValue);
     }
 
     public static int getIntegerSharedPreference(Context context, final String pName, final String key, final int defaultValue) {
@@ -84,7 +86,7 @@ public class PreferenceUtils {
     }
 
     public static boolean getBooleanSharedPreference(Context context, final String key, final boolean defaultValue) {
-        return getBooleanSharedPreference(context, "pixPreference", key, defaultValue);
+        return getBooleanSharedPreference(context, C.DEFAULT_PREF, key, defaultValue);
     }
 
     public static boolean getBooleanSharedPreference(Context context, final String pName, final String key, final boolean defaultValue) {
@@ -93,7 +95,7 @@ public class PreferenceUtils {
     }
 
     public static long getLongSharedPreference(Context context, final String key, final long defaultValue) {
-        return getLongSharedPreference(context, "pixPreference", key, defaultValue);
+        return getLongSharedPreference(context, C.DEFAULT_PREF, key, defaultValue);
     }
 
     public static long getLongSharedPreference(Context context, final String pName, final String key, final long defaultValue) {
@@ -123,14 +125,14 @@ public class PreferenceUtils {
     }
 
     public static boolean hasKey(Context context, final String key) {
-        return hasKey(context, "pixPreference", key);
+        return hasKey(context, C.DEFAULT_PREF, key);
     }
 
     /**
      * 쉐어드 프리퍼런스 삭제
      */
     public static boolean deleteSharedPreference(Context context) {
-        return deleteSharedPreference(context, "pixPreference");
+        return deleteSharedPreference(context, C.DEFAULT_PREF);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
 import net.daum.android.pix2.R;
+import net.daum.android.pix2.common.C;
 import net.daum.android.pix2.util.PreferenceUtils;
 
 /**
@@ -30,7 +31,7 @@ public class GuideView extends RelativeLayout {
      * Resets the never-show flag, so the guide appears again the next time it is laid out.
      */
     public static void clear(Context context) {
-        PreferenceUtils.putSharedPreference(context, "guidePreference", "guidePreferenceKeyNeverShow", false);        
+        PreferenceUtils.putSharedPreference(context, C.GUIDE_PREF, C.GUIDE_PREF_KEY_NEVER_SHOW, false);        
     }
     
     @Override
@@ -53,8 +54,8 @@ public class GuideView extends RelativeLayout {
         
         isInit = true;
         isShow = !PreferenceUtils.getBooleanSharedPreference(getContext(), 
-                "guidePreference", 
-                "guidePreferenceKeyNeverShow", 
+                C.GUIDE_PREF, 
+                C.GUIDE_PREF_KEY_NEVER_SHOW, 
                 false);
         if(isShow) {
             animationGap = getResources().getDimension(R.dimen.animation_guide_hand);
@@ -110,8 +111,8 @@ public class GuideView extends RelativeLayout {
         if(isFinishAnimation) {
             setVisibility(GONE);            
             PreferenceUtils.putSharedPreference(getContext(), 
-                    "guidePreference", 
-                    "guidePreferenceKeyNeverShow", 
+                    C.GUIDE_PREF, 
+                    C.GUIDE_PREF_KEY_NEVER_SHOW, 
                     neverShow);
         }
     }

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import net.daum.android.pix2.common.C;
 import net.daum.android.pix2.util.PreferenceUtils;
 
 /**
@@ -107,7 +108,7 @@ public class TemplateCategories implements Iterable<TemplateCategory> {
             // There is one key per version, for example version 3 gives
             // "templateNewVersionDate_3", so a new version restarts the countdown. Locale.ENGLISH
             // keeps the digits ASCII on any device locale.
-            prefKey = String.format(Locale.ENGLISH, "templateNewVersionDate_%d", this.version);
+            prefKey = String.format(Locale.ENGLISH, C.PREF_KEY_TEMPLATE_NEW_VERSION_DATE_FORMAT, this.version);
         }
         return prefKey;
     }
