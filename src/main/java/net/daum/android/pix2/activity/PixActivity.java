@@ -421,7 +421,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // 처리 중이면 무시
-                if (shareManager.getStatusCode() == 1)
+                if (shareManager.getStatusCode() == ShareManager.STATUS_PROGRESS)
                     return;
 
                 String action = null;
@@ -430,31 +430,31 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                 // Positions follow the order of ShareListAdapter's rows; the last one goes home
                 // and is not reported as a share.
                 switch (position) {
-                    case 0:
+                    case ShareManager.SHARE_TYPE_SAVE:
                         prepareSendSaveImage();
                         action = "Save";
                         break;
-                    case 1:
+                    case ShareManager.SHARE_TYPE_FACEBOOK_MESSENGER:
                         shareFacebookMessenger();
                         action = "Facebook";
                         break;
-                    case 2:
+                    case ShareManager.SHARE_TYPE_FACEBOOK:
                         shareFacebook();
                         action = "Facebook";
                         break;
-                    case 3:
+                    case ShareManager.SHARE_TYPE_TWITTER:
                         shareToApp("com.twitter.android", text);
                         action = "Twitter";
                         break;
-                    case 4:
+                    case ShareManager.SHARE_TYPE_INSTAGRAM:
                         shareToApp("com.instagram.android", text);
                         action = "Instagram";
                         break;
-                    case 5:
+                    case ShareManager.SHARE_TYPE_ETC:
                         shareToApp(null, text);
                         action = "Etc";
                         break;
-                    case 6:
+                    case ShareManager.SHARE_TYPE_NEW_SELECT:
                         ActivityUtils.goHome(PixActivity.this, isEdited());
                         break;
                 }
@@ -731,7 +731,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
     }
 
     private void shareFacebook() {
-        shareSNS(2, "");
+        shareSNS(ShareManager.SHARE_TYPE_FACEBOOK, "");
     }
 
     private void shareFacebookMessenger() {
@@ -823,7 +823,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
             final Template tt = templateF.getCurrentTemplate();
             final FilterListFilter tf = filterF.getCurrentFilter();
 
-            shareManager.updateStart(0, getString(R.string.save_status_ing));
+            shareManager.updateStart(ShareManager.SHARE_TYPE_SAVE, getString(R.string.save_status_ing));
 
             int fixSize;
             if (tt == null) {
@@ -994,7 +994,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
 
                     // The save panel header is marked successful even when a share was triggered
                     // from this save.
-                    shareManager.updateFinish(0, true, getString(R.string.save_status_success));
+                    shareManager.updateFinish(ShareManager.SHARE_TYPE_SAVE, true, getString(R.string.save_status_success));
                 } else {
                     savedImagePath = null;
                     failSave();

@@ -51,7 +51,7 @@ class FacebookWorker extends ShareWorker {
 
     @Override
     public int getShareType() {
-        return 2;
+        return ShareManager.SHARE_TYPE_FACEBOOK;
     }
 
     @Override
