@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // skip this branch.
         if(Intent.ACTION_SEND.equalsIgnoreCase(action)) {
             // from Intent.ACTION_SEND
-            GA.getInstance(getApplicationContext()).screen("InShare");
+            GA.getInstance(getApplicationContext()).screen(GA.SCREEN_NAME_INSHARE);
 
 
             Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 
             // GA
-            GA.getInstance(getApplicationContext()).screen("Camera");
+            GA.getInstance(getApplicationContext()).screen(GA.SCREEN_NAME_CAMERA);
         } catch(ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), R.string.no_app, Toast.LENGTH_SHORT).show();
         }

@@ -432,27 +432,27 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                 switch (position) {
                     case ShareManager.SHARE_TYPE_SAVE:
                         prepareSendSaveImage();
-                        action = "Save";
+                        action = GA.ACTION_SHARE_SAVE;
                         break;
                     case ShareManager.SHARE_TYPE_FACEBOOK_MESSENGER:
                         shareFacebookMessenger();
-                        action = "Facebook";
+                        action = GA.ACTION_SHARE_FACEBOOK;
                         break;
                     case ShareManager.SHARE_TYPE_FACEBOOK:
                         shareFacebook();
-                        action = "Facebook";
+                        action = GA.ACTION_SHARE_FACEBOOK;
                         break;
                     case ShareManager.SHARE_TYPE_TWITTER:
                         shareToApp("com.twitter.android", text);
-                        action = "Twitter";
+                        action = GA.ACTION_SHARE_TWITTER;
                         break;
                     case ShareManager.SHARE_TYPE_INSTAGRAM:
                         shareToApp("com.instagram.android", text);
-                        action = "Instagram";
+                        action = GA.ACTION_SHARE_INSTAGRAM;
                         break;
                     case ShareManager.SHARE_TYPE_ETC:
                         shareToApp(null, text);
-                        action = "Etc";
+                        action = GA.ACTION_SHARE_ETC;
                         break;
                     case ShareManager.SHARE_TYPE_NEW_SELECT:
                         ActivityUtils.goHome(PixActivity.this, isEdited());
@@ -497,7 +497,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
         thumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GA.getInstance(PixActivity.this).incrEventUxCount("Click","Filter");
+                GA.getInstance(PixActivity.this).incrEventUxCount(GA.ACTION_UX_CLICK, GA.LABEL_FILTER);
                 changeFilter(index);
             }
         });
@@ -1081,7 +1081,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
 
             } else if ((requestCode == C.REQUEST_CODE_TEMPLATE_GRID) && data != null &&
                     data.hasExtra(C.REQUEST_KEY_SELECTED_TEMPLATE_INDEX) && templateF != null) {
-                GA.getInstance(this).incrEventUxCount("Click","Template");
+                GA.getInstance(this).incrEventUxCount(GA.ACTION_UX_CLICK, GA.LABEL_TEMPLATE);
 
                 int selectedIndex = data.getIntExtra(C.REQUEST_KEY_SELECTED_TEMPLATE_INDEX, -1);
                 // Converts the grid index back to the fragment index, so -1 becomes 0, the
