@@ -644,7 +644,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
 
     private void goTemplateGrid() {
         int selected = 0;
-        String selectedFilterId = "0";
+        String selectedFilterId = C.FILTER_ORIGINAL_ID;
         if (templateF != null) {
             selected = templateF.getCurrentIndex();
         }
@@ -836,7 +836,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
 
             // The default filter "0" needs no filter pass, so rendering starts right away; any
             // other filter first goes through filterReadDelegate, which then calls save().
-            if (tf == null || "0".equals(tf.getId())) {
+            if (tf == null || C.FILTER_ORIGINAL_ID.equals(tf.getId())) {
                 save();
             } else {
                 // 필터링 전에 새로운 SrcImage를 만든다.
@@ -1175,7 +1175,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
     public void onFilterChanged(FilterListFilter filterInfo, int alpha) {
         if (isInitialized) {
             // The default filter "0" has no strength to adjust, so the bar is disabled for it.
-            mFilterStrengthSeekBar.setEnabled(!"0".equals(filterInfo.getId()));
+            mFilterStrengthSeekBar.setEnabled(!C.FILTER_ORIGINAL_ID.equals(filterInfo.getId()));
             mFilterStrengthSeekBar.setProgress(alpha);
             changeData();
             itemFilterNameText.setText(filterInfo.getText());
@@ -1285,7 +1285,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
         // Falls back to the default filter "0" unless an id was restored from saved state, then
         // marks that thumbnail.
         if (TextUtils.isEmpty(selectedFilterId)) {
-            selectedFilterId = "0"; //default 필터
+            selectedFilterId = C.FILTER_ORIGINAL_ID; //default 필터
         }
 
         setThumbnailSelected(selectedFilterId);

@@ -169,7 +169,7 @@ public class TemplateGridActivity extends BaseActivity implements AdapterView.On
             } else {
                 final Bitmap preImage = bitmapTaskModel.model;
                 // An empty or "0" filter ID means no filter, so the image is used as it is.
-                if (TextUtils.isEmpty(filterId) || filterId.equals("0")) {
+                if (TextUtils.isEmpty(filterId) || filterId.equals(C.FILTER_ORIGINAL_ID)) {
                     workData(preImage, currentTemplate);
                 } else {
                     MobileImageFilterLibrary.getInstance().filterAsyncWithImage(preImage, filterId, true, new ImageFilterDelegate() {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import java.util.List;
 
 import net.daum.android.pix2.R;
+import net.daum.android.pix2.common.C;
 import net.daum.mf.imagefilter.MobileImageFilterLibrary;
 import net.daum.mf.imagefilter.delegate.ImageFilterDelegate;
 import net.daum.mf.imagefilter.loader.FilterListFilter;
@@ -95,7 +96,7 @@ public class FilterAdapter extends PagerAdapter {
             protected void onPostExecute(final Bitmap srcBitmap) {
                 srcView.setImageBitmap(srcBitmap);
                 // Filter "0" is treated as the plain original.
-                if ("0".equals(filterId)) {
+                if (C.FILTER_ORIGINAL_ID.equals(filterId)) {
                     //필터가 아닌 경우 썸네일을 보일 필요가 없음.
                     thumbView.setVisibility(View.GONE);
                 } else {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.daum.android.pix2.R;
+import net.daum.android.pix2.common.C;
 import net.daum.mf.imagefilter.MobileImageFilterLibrary;
 import net.daum.mf.imagefilter.delegate.ImageFilterDelegate;
 import net.daum.mf.imagefilter.loader.FilterListFilter;
@@ -57,7 +58,7 @@ public class ThumbnailView extends FrameLayout implements ImageFilterDelegate {
         String filterId = data.getId();
         String filterText = data.getText();
         // Filter id "0" shows the bitmap as is, with no label.
-        if ("0".equals(filterId)) {
+        if (C.FILTER_ORIGINAL_ID.equals(filterId)) {
             mTextView.setVisibility(GONE);
             mImageView.setImageBitmap(bitmap);
         } else {
