@@ -443,11 +443,11 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                         action = GA.ACTION_SHARE_FACEBOOK;
                         break;
                     case ShareManager.SHARE_TYPE_TWITTER:
-                        shareToApp("com.twitter.android", text);
+                        shareToApp(C.PACKAGE_NAME_TWITTER, text);
                         action = GA.ACTION_SHARE_TWITTER;
                         break;
                     case ShareManager.SHARE_TYPE_INSTAGRAM:
-                        shareToApp("com.instagram.android", text);
+                        shareToApp(C.PACKAGE_NAME_INSTAGRAM, text);
                         action = GA.ACTION_SHARE_INSTAGRAM;
                         break;
                     case ShareManager.SHARE_TYPE_ETC:

@@ -90,7 +90,7 @@ public class ActivityUtils {
         try {
             // This checks for the Play Store package first. When it is missing, or no activity
             // handles the market link, the web page is opened instead.
-            context.getPackageManager().getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
+            context.getPackageManager().getPackageInfo(C.PACKAGE_NAME_GOOGLEPLAY, PackageManager.GET_ACTIVITIES);
             final Uri uri = Uri.parse("market://details?id=" + packageName);
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // NEW_TASK is needed when context is not an Activity.
