@@ -396,7 +396,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
             initShareListView();
 
             // 리스트 갯수에 따라 리스트 높이값을 재조정 해준다.
-            int count = Math.min(shareListAdapter.getCount(), 5);
+            int count = Math.min(shareListAdapter.getCount(), C.MAX_VISIBLE_BOTTOM_LIST_SIZE);
             int headerHeight = getResources().getDimensionPixelSize(R.dimen.list_header_height);
             int itemHeight = getResources().getDimensionPixelSize(R.dimen.list_content_height);
             int itemDividerHeight = getResources().getDimensionPixelSize(R.dimen.list_divider_height);
@@ -829,7 +829,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
             if (tt == null) {
                 // Without a template the output is 1280 px; otherwise the template's base pixel
                 // size.
-                fixSize = 1280;
+                fixSize = C.TEMPLATE_SIZE;
             } else {
                 fixSize = tt.getBase_pixel();
             }
@@ -878,7 +878,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                     // No template, or an original one, renders at 1280 px; otherwise the
                     // template's base pixel size sets the square output.
                     if (template == null || template.isOriginal()) {
-                        size = 1280;
+                        size = C.TEMPLATE_SIZE;
                     } else {
                         size = template.getBase_pixel();
                     }
