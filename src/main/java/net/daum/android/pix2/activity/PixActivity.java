@@ -349,8 +349,8 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
         mFilterStrengthSeekBar = (SeekBar) findViewById(R.id.filter_strength_seekbar);
         // Strength runs from 0 to 255, starting at full strength; the bar stays disabled until a
         // non-default filter is chosen.
-        mFilterStrengthSeekBar.setMax(255);
-        mFilterStrengthSeekBar.setProgress(255);
+        mFilterStrengthSeekBar.setMax(FilterFragment.MAX_FILTER_STRENGTH);
+        mFilterStrengthSeekBar.setProgress(FilterFragment.MAX_FILTER_STRENGTH);
         mFilterStrengthSeekBar.setEnabled(false);
         mFilterStrengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -905,7 +905,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                         // Drawing the bitmap
                         if (alpha == 0) {
                             canvas.drawBitmap(saveImage, m, null);
-                        } else if (alpha == 255) {
+                        } else if (alpha == FilterFragment.MAX_FILTER_STRENGTH) {
                             canvas.drawBitmap(mFilteredImage, m, paint);
                         } else {
                             paint.setAlpha(FilterFragment.filterStrength2Alpha(alpha));

@@ -14,6 +14,7 @@ import java.util.List;
 
 import net.daum.android.pix2.R;
 import net.daum.android.pix2.common.C;
+import net.daum.android.pix2.fragment.FilterFragment;
 import net.daum.mf.imagefilter.MobileImageFilterLibrary;
 import net.daum.mf.imagefilter.delegate.ImageFilterDelegate;
 import net.daum.mf.imagefilter.loader.FilterListFilter;
@@ -50,7 +51,7 @@ public class FilterAdapter extends PagerAdapter {
         if (strengthList == null) {
             //강도 정보가 없는경우 비어있을 경우 모두 max값(255)으로 설정한다.
             for (int i=0;i<mStrengthList.length;i++) {
-                mStrengthList[i] = 255;
+                mStrengthList[i] = FilterFragment.MAX_FILTER_STRENGTH;
             }
         } else {
             //들어온 강도 정보를 복사 한다.
