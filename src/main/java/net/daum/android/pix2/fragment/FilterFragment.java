@@ -220,7 +220,7 @@ public class FilterFragment extends BaseFragment implements LoadFilterListDelega
     }
     
     mAdapter.setFilterStrength(mCurrentFilterIndex, strength);
-    View originalView = mPager.findViewWithTag("original_view" + mCurrentFilterIndex);
+    View originalView = mPager.findViewWithTag(FilterAdapter.ORIGINAL_VIEW_PREFIX + mCurrentFilterIndex);
     if (null != originalView && originalView instanceof ImageView) {
       ImageView originalImageView = (ImageView) originalView;
       if (0 != mCurrentFilterIndex) {
