@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
+import net.daum.android.pix2.common.C;
 import net.daum.mf.MobileLibrary;
 import net.daum.mf.imagefilter.MobileImageFilterLibrary;
 
@@ -90,9 +91,9 @@ public class MainApplication extends Application {
             // Memory cache limit is 2 * 1024 * 1024 = 2,097,152 bytes. The disc size is 50 * 1024
             // * 1024 = 52,428,800 bytes.
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                                                                          .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                                                                          .memoryCache(new LruMemoryCache(C.CACHE_SIZE_MEMORY))
                                                                           .discCache(new UnlimitedDiscCache(cacheDir))
-                                                                          .discCacheSize(50 * 1024 * 1024)
+                                                                          .discCacheSize(C.CACHE_SIZE_DISK)
                                                                           .defaultDisplayImageOptions(options)
                                                                           .build();
 
@@ -108,7 +109,7 @@ public class MainApplication extends Application {
     public Typeface getGothamLight() {
         // Loaded from assets on first call and reused after that.
         if(gothamLight == null) {
-            gothamLight = Typeface.createFromAsset(getAssets(), "font/Gotham-Light.ttf");
+            gothamLight = Typeface.createFromAsset(getAssets(), C.ASSET_FONT_PATH_GOTHAM_LIGHT);
         }
 
 
@@ -118,7 +119,7 @@ public class MainApplication extends Application {
 
     public Typeface getGothamBook() {
         if(gothamBook == null) {
-            gothamBook = Typeface.createFromAsset(getAssets(), "font/Gotham-Book.ttf");
+            gothamBook = Typeface.createFromAsset(getAssets(), C.ASSET_FONT_PATH_GOTHAM_BOOK);
         }
 
 
