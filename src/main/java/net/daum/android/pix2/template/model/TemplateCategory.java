@@ -2,6 +2,8 @@ package net.daum.android.pix2.template.model;
 
 import java.util.ArrayList;
 
+import net.daum.android.pix2.common.C;
+
 /**
  * Template 목록 중 category 정보
  */
@@ -56,7 +58,7 @@ public class TemplateCategory {
      */
     public static TemplateCategory makeDefaultCategory() {
         TemplateCategory defaultCategory = new TemplateCategory();
-        defaultCategory.id = "";
+        defaultCategory.id = C.TEMPLATE_CATEGORY_EMPTY_ID;
         defaultCategory.name = "";
         defaultCategory.templates = new ArrayList<>();
         defaultCategory.templates.add(Template.makeOriginalTemplate(defaultCategory));
