@@ -42,7 +42,7 @@ public class BitmapUtils {
     public static int getSampleSize(int size1, int size2, boolean isOriginal) {
         int sampleSize = 1;
         if (size1 != 0 && size2 != 0) {
-            float divideSize = (float) ((float) size1 * (isOriginal ? 1f : 1.5f)) / size2;
+            float divideSize = ((float) size1 * (isOriginal ? 1f : 1.5f)) / size2;
             while ((sampleSize << 1) < divideSize) {
                 sampleSize = sampleSize << 1;
             }

@@ -38,7 +38,7 @@ public class ThumbnailView extends FrameLayout implements ImageFilterDelegate {
         inflater.inflate(R.layout.widget_thumbnail, this, true);
 
         mImageView = (ImageView) findViewById(R.id.image);
-        mBorderView = (View) findViewById(R.id.border);
+        mBorderView = findViewById(R.id.border);
         mTextView = (GothamBookTextView) findViewById(R.id.text);
     }
 
