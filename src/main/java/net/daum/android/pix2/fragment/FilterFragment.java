@@ -192,8 +192,8 @@ public class FilterFragment extends BaseFragment implements LoadFilterListDelega
     }
 
     @Override
-    public Bitmap load(int stickerScreenWidth) {
-      return null != pixLoadThumbnailListener ? pixLoadThumbnailListener.load(stickerScreenWidth) : null;
+    public Bitmap load(int position) {
+      return null != pixLoadThumbnailListener ? pixLoadThumbnailListener.load(position) : null;
     }
   };
 
