@@ -10,7 +10,7 @@ import net.daum.android.pix2.fragment.FilterFragment;
 
 /**
  * Forwards every touch event to up to two mapped views. A view is skipped while the other view's
- * page is marked visible.
+ * page is marked as scrolling.
  */
 public class TouchView extends View {
 
@@ -40,14 +40,14 @@ public class TouchView extends View {
      * A FilterFragment sets isScroll1 and notifies the listener. Any other fragment sets isScroll2
      * only.
      */
-    public void scrollChange(Fragment fragment, boolean isVisibleToUser) {
+    public void scrollChange(Fragment fragment, boolean isThisScroll) {
         if(fragment instanceof FilterFragment) {
-            isScroll1 = isVisibleToUser;
+            isScroll1 = isThisScroll;
             if (onScrollChangeByFilterListener!=null) {
                 onScrollChangeByFilterListener.onChange();
             }
         } else {
-            isScroll2 = isVisibleToUser;
+            isScroll2 = isThisScroll;
         }
     }
 

@@ -18,13 +18,13 @@ public interface PixNavigateListener {
 
     public void displayTemplateNew(boolean isNew);
 
-    void onScrollChanged(Fragment current, boolean show);
+    void onScrollChanged(Fragment current, boolean isThisScroll);
 
     void onFilterListLoaded(List<FilterListFilter> filters);
     void onFilterChanged(FilterListFilter filter, int amount);
 
     TemplateView.OnStickerClickListener getOnStickerClickListener();
 
-    void onTemplateChanged(Template template, boolean fromUser);
+    void onTemplateChanged(Template template, boolean isPropertyChange);
 
 }
