@@ -129,21 +129,21 @@ public class MainGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View view1;
+        View itemView;
         ViewGroup parent;
         if (view == null) {
-            view1 = View.inflate(MainApplication.getInstance().getApplicationContext(), R.layout.item_gallery, null);
-            parent = (ViewGroup) view1;
+            itemView = View.inflate(MainApplication.getInstance().getApplicationContext(), R.layout.item_gallery, null);
+            parent = (ViewGroup) itemView;
             // The image view must stay child 0, which getView relies on. The overlay is added
             // after it so it draws on top.
             parent.addView(getImageView(context, sampleRect));
             parent.addView(getOverlayView(context, sampleRect));
         } else {
-            view1 = view;
+            itemView = view;
             parent = (ViewGroup) view;
         }
         ImageView imageView = (ImageView) parent.getChildAt(0);
         ImageLoader.getInstance().displayImage("file://" + getItem(i).filePath, imageView, options, loadingListener);
-        return view1;
+        return itemView;
     }
 }
