@@ -32,17 +32,17 @@ public class BitmapUtils {
     /**
      * Shorthand for the three-argument form with isOriginal false, which leaves 1.5x headroom.
      */
-    public static int getSampleSize(int size1, int size2) {
-        return getSampleSize(size1, size2, false);
+    public static int getSampleSize(int imageSize, int targetSize) {
+        return getSampleSize(imageSize, targetSize, false);
     }
 
     /**
      * 원본 이미지의 유효 사이즈와 필요한 사이즈를 이용해서 샘플 설정
      */
-    public static int getSampleSize(int size1, int size2, boolean isOriginal) {
+    public static int getSampleSize(int imageSize, int targetSize, boolean isOriginal) {
         int sampleSize = 1;
-        if (size1 != 0 && size2 != 0) {
-            float divideSize = ((float) size1 * (isOriginal ? 1f : 1.5f)) / size2;
+        if (imageSize != 0 && targetSize != 0) {
+            float divideSize = ((float) imageSize * (isOriginal ? 1f : 1.5f)) / targetSize;
             while ((sampleSize << 1) < divideSize) {
                 sampleSize = sampleSize << 1;
             }
