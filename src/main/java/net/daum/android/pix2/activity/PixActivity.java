@@ -1052,12 +1052,12 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                     data.getParcelableExtra(C.REQUEST_KEY_IMAGE_REGION) != null) {
                 // ActivityUtils.goEdit 에서 데이터를 받기 위함
                 if (data.hasExtra(C.REQUEST_KEY_IMAGE_REGION)) {
-                    Rect get_rect = (Rect) data.getParcelableExtra(C.REQUEST_KEY_IMAGE_REGION);
-                    float[] get_data = data.getFloatArrayExtra(C.REQUEST_KEY_IMAGE_MATRIX);
+                    Rect region = (Rect) data.getParcelableExtra(C.REQUEST_KEY_IMAGE_REGION);
+                    float[] matrixValues = data.getFloatArrayExtra(C.REQUEST_KEY_IMAGE_MATRIX);
 
                     if (MainApplication.getInstance().isDebug())
-                        Log.d(TAG, "resize result > " + get_rect + ":" + get_rect.width() + "x" + get_rect.height() + ":" + savedEditMatrixValues);
-                    changeRegion(get_rect, get_data);
+                        Log.d(TAG, "resize result > " + region + ":" + region.width() + "x" + region.height() + ":" + savedEditMatrixValues);
+                    changeRegion(region, matrixValues);
                 }
 
                 // Thumbnails are rebuilt only if the strip has been built before.
