@@ -76,10 +76,9 @@ public class TemplateGridAdapter extends BaseAdapter implements StickyGridHeader
      * converts to 42px, a 1080px width gives round(1038 / 3) = 346.
      */
     public static int getItemWidth(Context context, int numColumns, int width) {
-        int actualWidth = width;
         int totalPadding = UIUtils.convertDipToPx(context, (numColumns - 1) * 3 + 8);
 
-        return Math.round((actualWidth - totalPadding) / (float) numColumns);
+        return Math.round((width - totalPadding) / (float) numColumns);
     }
 
     @Override
