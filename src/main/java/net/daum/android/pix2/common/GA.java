@@ -147,18 +147,14 @@ public class GA {
 	}
 	
 	private void eventFilter(String filterName, String templateName) {
-		String resultLabel =  filterName; 
-		
 		Tracker tracker = EasyTracker.getInstance(this.context);
-		MapBuilder mapBuilder = MapBuilder.createEvent(CATEGORY_FILTER, resultLabel, templateName, 0L);
+		MapBuilder mapBuilder = MapBuilder.createEvent(CATEGORY_FILTER, filterName, templateName, 0L);
 		tracker.send(mapBuilder.build());
 	}
 	
 	private void eventTemplate(String filterName, String templateName) {
-		String resultLabel =  templateName; 
-		
 		Tracker tracker = EasyTracker.getInstance(this.context);
-		MapBuilder mapBuilder = MapBuilder.createEvent(CATEGORY_TEMPLATE, resultLabel, filterName, 0L);
+		MapBuilder mapBuilder = MapBuilder.createEvent(CATEGORY_TEMPLATE, templateName, filterName, 0L);
 		tracker.send(mapBuilder.build());
 	} 
 }
