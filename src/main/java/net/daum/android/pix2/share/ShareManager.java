@@ -207,7 +207,7 @@ public class ShareManager {
 		}
 	}
 
-	public static void shareEtc(Activity activity, String packageName, String imagePath, String str) {
+	public static void shareEtc(Activity activity, String packageName, String imagePath, String text) {
 
 		if (imagePath == null) {
 			Toast.makeText(activity.getApplicationContext(), R.string.empty_image, Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class ShareManager {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/*");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imagePath));
-			shareIntent.putExtra(Intent.EXTRA_TEXT, str);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 			shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NEW_TASK);
 			shareIntent.setPackage(packageName);
 
