@@ -8,7 +8,7 @@ import android.net.Uri;
  */
 class DownloadMediaConnectorClient implements MediaScannerConnection.MediaScannerConnectionClient {
 
-    MediaScannerConnection MEDIA_SCANNER_CONNECTION;
+    MediaScannerConnection mediaScannerConnection;
     String filePath;
     MediaUtils.OnScanComplete onScanComplete;
 
@@ -21,12 +21,12 @@ class DownloadMediaConnectorClient implements MediaScannerConnection.MediaScanne
      * Must be set before the connection comes up, as onMediaScannerConnected dereferences it.
      */
     public void setScanner(MediaScannerConnection msc) {
-        this.MEDIA_SCANNER_CONNECTION = msc;
+        this.mediaScannerConnection = msc;
     }
 
     @Override
     public void onMediaScannerConnected() {
-        this.MEDIA_SCANNER_CONNECTION.scanFile(filePath, null);
+        this.mediaScannerConnection.scanFile(filePath, null);
     }
 
     @Override
@@ -36,7 +36,7 @@ class DownloadMediaConnectorClient implements MediaScannerConnection.MediaScanne
             if (onScanComplete != null) {
                 onScanComplete.onScanCompleted(path, uri);
             }
-            this.MEDIA_SCANNER_CONNECTION.disconnect();
+            this.mediaScannerConnection.disconnect();
         }
     }
 }
