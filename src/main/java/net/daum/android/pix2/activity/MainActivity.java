@@ -32,6 +32,7 @@ import java.util.List;
 import net.daum.android.pix2.R;
 import net.daum.android.pix2.activity.base.BaseActivity;
 import net.daum.android.pix2.adapter.MainGridAdapter;
+import net.daum.android.pix2.common.C;
 import net.daum.android.pix2.common.GA;
 import net.daum.android.pix2.common.TaskModel;
 import net.daum.android.pix2.gallery.data.Photo;
@@ -138,7 +139,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // skip this branch.
         if(Intent.ACTION_SEND.equalsIgnoreCase(action)) {
             // from Intent.ACTION_SEND
-            GA.getInstance(getApplicationContext()).screen("InShare");
+            GA.getInstance(getApplicationContext()).screen(GA.SCREEN_NAME_INSHARE);
 
 
             Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -163,7 +164,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     protected void onSaveInstanceState(Bundle outState) {
         // The activity can be recreated while the camera app is in front. The pre-created file
         // path is needed again in onActivityResult.
-        outState.putString("requestKeyCameraImagePath", currentCameraImagePath);
+        outState.putString(C.REQUEST_KEY_CAMERA_IMAGE_PATH, currentCameraImagePath);
 
 
         super.onSaveInstanceState(outState);
@@ -181,7 +182,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     private void restoreData(Bundle savedInstanceState) {
         if(savedInstanceState != null) {
-            currentCameraImagePath = savedInstanceState.getString("requestKeyCameraImagePath");
+            currentCameraImagePath = savedInstanceState.getString(C.REQUEST_KEY_CAMERA_IMAGE_PATH);
         }
     }
 
@@ -212,7 +213,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         try {
             // Request code 999 is matched in onActivityResult.
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), 999);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), C.REQUEST_CODE_GALLERY);
 
 
         } catch(ActivityNotFoundException e) {
@@ -238,11 +239,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         try {
             // Request code 998 is matched in onActivityResult.
-            startActivityForResult(takePictureIntent, 998);
+            startActivityForResult(takePictureIntent, C.REQUEST_CODE_CAMERA);
 
 
             // GA
-            GA.getInstance(getApplicationContext()).screen("Camera");
+            GA.getInstance(getApplicationContext()).screen(GA.SCREEN_NAME_CAMERA);
         } catch(ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), R.string.no_app, Toast.LENGTH_SHORT).show();
         }
@@ -316,7 +317,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        if(requestCode == 999) {
+        if(requestCode == C.REQUEST_CODE_GALLERY) {
             if(resultCode == RESULT_OK) {
                 if(data != null) {
                     Uri uri = data.getData();
@@ -325,7 +326,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
 
 
-        } else if(requestCode == 998) {
+        } else if(requestCode == C.REQUEST_CODE_CAMERA) {
 
 
             if(resultCode == RESULT_OK) {
@@ -385,7 +386,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             // Cleared after every camera result, successful or not, so a stale path is never
             // reused.
             currentCameraImagePath = null;
-        } else if ( requestCode == 110 ) { 
+        } else if ( requestCode == C.REQUEST_CODE_SHARE_TO_FACEBOOK_MESSENGER ) { 
 			if (resultCode == RESULT_OK) { 
 				// Request 110 returns an image whose URI is handed back to Messenger as image/jpeg.
 				ShareToMessengerParams params =

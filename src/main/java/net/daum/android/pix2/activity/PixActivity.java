@@ -46,6 +46,7 @@ import net.daum.android.pix2.activity.base.BaseActivity;
 import net.daum.android.pix2.adapter.FilterAdapter;
 import net.daum.android.pix2.adapter.ShareListAdapter;
 import net.daum.android.pix2.animation.ResizeWidthAnimation;
+import net.daum.android.pix2.common.C;
 import net.daum.android.pix2.common.GA;
 import net.daum.android.pix2.fragment.FilterFragment;
 import net.daum.android.pix2.fragment.TemplateFragment;
@@ -230,14 +231,14 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
 
         Intent intent = getIntent();
         imagePath = null;
-        if (intent.hasExtra("requestKeyImagePath")) {
-            imagePath = intent.getStringExtra("requestKeyImagePath");
+        if (intent.hasExtra(C.REQUEST_KEY_IMAGE_PATH)) {
+            imagePath = intent.getStringExtra(C.REQUEST_KEY_IMAGE_PATH);
         }
         // The unedited input file counts as already saved, so sharing an untouched image uses that
         // file directly; changeData clears this path on the first edit, which forces a fresh
         // render before the next share.
         savedImagePath = imagePath;
-        mIsFBMPicking = intent.getBooleanExtra("requestKeyIsFacebookMessengerPick", false);
+        mIsFBMPicking = intent.getBooleanExtra(C.REQUEST_KEY_IS_FACEBOOK_MESSENGER_PICK, false);
 
         // check if image path is valid
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -348,8 +349,8 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
         mFilterStrengthSeekBar = (SeekBar) findViewById(R.id.filter_strength_seekbar);
         // Strength runs from 0 to 255, starting at full strength; the bar stays disabled until a
         // non-default filter is chosen.
-        mFilterStrengthSeekBar.setMax(255);
-        mFilterStrengthSeekBar.setProgress(255);
+        mFilterStrengthSeekBar.setMax(FilterFragment.MAX_FILTER_STRENGTH);
+        mFilterStrengthSeekBar.setProgress(FilterFragment.MAX_FILTER_STRENGTH);
         mFilterStrengthSeekBar.setEnabled(false);
         mFilterStrengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -395,7 +396,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
             initShareListView();
 
             // 리스트 갯수에 따라 리스트 높이값을 재조정 해준다.
-            int count = Math.min(shareListAdapter.getCount(), 5);
+            int count = Math.min(shareListAdapter.getCount(), C.MAX_VISIBLE_BOTTOM_LIST_SIZE);
             int headerHeight = getResources().getDimensionPixelSize(R.dimen.list_header_height);
             int itemHeight = getResources().getDimensionPixelSize(R.dimen.list_content_height);
             int itemDividerHeight = getResources().getDimensionPixelSize(R.dimen.list_divider_height);
@@ -420,7 +421,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // 처리 중이면 무시
-                if (shareManager.getStatusCode() == 1)
+                if (shareManager.getStatusCode() == ShareManager.STATUS_PROGRESS)
                     return;
 
                 String action = null;
@@ -429,31 +430,31 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                 // Positions follow the order of ShareListAdapter's rows; the last one goes home
                 // and is not reported as a share.
                 switch (position) {
-                    case 0:
+                    case ShareManager.SHARE_TYPE_SAVE:
                         prepareSendSaveImage();
-                        action = "Save";
+                        action = GA.ACTION_SHARE_SAVE;
                         break;
-                    case 1:
+                    case ShareManager.SHARE_TYPE_FACEBOOK_MESSENGER:
                         shareFacebookMessenger();
-                        action = "Facebook";
+                        action = GA.ACTION_SHARE_FACEBOOK;
                         break;
-                    case 2:
+                    case ShareManager.SHARE_TYPE_FACEBOOK:
                         shareFacebook();
-                        action = "Facebook";
+                        action = GA.ACTION_SHARE_FACEBOOK;
                         break;
-                    case 3:
-                        shareToApp("com.twitter.android", text);
-                        action = "Twitter";
+                    case ShareManager.SHARE_TYPE_TWITTER:
+                        shareToApp(C.PACKAGE_NAME_TWITTER, text);
+                        action = GA.ACTION_SHARE_TWITTER;
                         break;
-                    case 4:
-                        shareToApp("com.instagram.android", text);
-                        action = "Instagram";
+                    case ShareManager.SHARE_TYPE_INSTAGRAM:
+                        shareToApp(C.PACKAGE_NAME_INSTAGRAM, text);
+                        action = GA.ACTION_SHARE_INSTAGRAM;
                         break;
-                    case 5:
+                    case ShareManager.SHARE_TYPE_ETC:
                         shareToApp(null, text);
-                        action = "Etc";
+                        action = GA.ACTION_SHARE_ETC;
                         break;
-                    case 6:
+                    case ShareManager.SHARE_TYPE_NEW_SELECT:
                         ActivityUtils.goHome(PixActivity.this, isEdited());
                         break;
                 }
@@ -496,7 +497,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
         thumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GA.getInstance(PixActivity.this).incrEventUxCount("Click","Filter");
+                GA.getInstance(PixActivity.this).incrEventUxCount(GA.ACTION_UX_CLICK, GA.LABEL_FILTER);
                 changeFilter(index);
             }
         });
@@ -643,7 +644,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
 
     private void goTemplateGrid() {
         int selected = 0;
-        String selectedFilterId = "0";
+        String selectedFilterId = C.FILTER_ORIGINAL_ID;
         if (templateF != null) {
             selected = templateF.getCurrentIndex();
         }
@@ -730,7 +731,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
     }
 
     private void shareFacebook() {
-        shareSNS(2, "");
+        shareSNS(ShareManager.SHARE_TYPE_FACEBOOK, "");
     }
 
     private void shareFacebookMessenger() {
@@ -752,7 +753,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                 finish();
 
             } else {
-                MessengerUtils.shareToMessenger(this, 110, shareToMessengerParams);
+                MessengerUtils.shareToMessenger(this, C.REQUEST_CODE_SHARE_TO_FACEBOOK_MESSENGER, shareToMessengerParams);
                 toggleSaveLayer(false);
             }
 
@@ -822,20 +823,20 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
             final Template tt = templateF.getCurrentTemplate();
             final FilterListFilter tf = filterF.getCurrentFilter();
 
-            shareManager.updateStart(0, getString(R.string.save_status_ing));
+            shareManager.updateStart(ShareManager.SHARE_TYPE_SAVE, getString(R.string.save_status_ing));
 
             int fixSize;
             if (tt == null) {
                 // Without a template the output is 1280 px; otherwise the template's base pixel
                 // size.
-                fixSize = 1280;
+                fixSize = C.TEMPLATE_SIZE;
             } else {
                 fixSize = tt.getBase_pixel();
             }
 
             // The default filter "0" needs no filter pass, so rendering starts right away; any
             // other filter first goes through filterReadDelegate, which then calls save().
-            if (tf == null || "0".equals(tf.getId())) {
+            if (tf == null || C.FILTER_ORIGINAL_ID.equals(tf.getId())) {
                 save();
             } else {
                 // 필터링 전에 새로운 SrcImage를 만든다.
@@ -877,7 +878,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                     // No template, or an original one, renders at 1280 px; otherwise the
                     // template's base pixel size sets the square output.
                     if (template == null || template.isOriginal()) {
-                        size = 1280;
+                        size = C.TEMPLATE_SIZE;
                     } else {
                         size = template.getBase_pixel();
                     }
@@ -904,7 +905,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                         // Drawing the bitmap
                         if (alpha == 0) {
                             canvas.drawBitmap(saveImage, m, null);
-                        } else if (alpha == 255) {
+                        } else if (alpha == FilterFragment.MAX_FILTER_STRENGTH) {
                             canvas.drawBitmap(mFilteredImage, m, paint);
                         } else {
                             paint.setAlpha(FilterFragment.filterStrength2Alpha(alpha));
@@ -993,7 +994,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
 
                     // The save panel header is marked successful even when a share was triggered
                     // from this save.
-                    shareManager.updateFinish(0, true, getString(R.string.save_status_success));
+                    shareManager.updateFinish(ShareManager.SHARE_TYPE_SAVE, true, getString(R.string.save_status_success));
                 } else {
                     savedImagePath = null;
                     failSave();
@@ -1047,16 +1048,16 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
         if (resultCode == RESULT_OK) {
             // Result of the edit screen: stores the new crop, rebuilds the thumbnails from it,
             // invalidates the saved file and notifies the fragments.
-            if ((requestCode == 102) && data != null &&
-                    data.getParcelableExtra("requestKeyImageRegion") != null) {
+            if ((requestCode == C.REQUEST_CODE_EDIT_SIZE) && data != null &&
+                    data.getParcelableExtra(C.REQUEST_KEY_IMAGE_REGION) != null) {
                 // ActivityUtils.goEdit 에서 데이터를 받기 위함
-                if (data.hasExtra("requestKeyImageRegion")) {
-                    Rect get_rect = (Rect) data.getParcelableExtra("requestKeyImageRegion");
-                    float[] get_data = data.getFloatArrayExtra("requestKeyImageMatrix");
+                if (data.hasExtra(C.REQUEST_KEY_IMAGE_REGION)) {
+                    Rect region = (Rect) data.getParcelableExtra(C.REQUEST_KEY_IMAGE_REGION);
+                    float[] matrixValues = data.getFloatArrayExtra(C.REQUEST_KEY_IMAGE_MATRIX);
 
                     if (MainApplication.getInstance().isDebug())
-                        Log.d(TAG, "resize result > " + get_rect + ":" + get_rect.width() + "x" + get_rect.height() + ":" + savedEditMatrixValues);
-                    changeRegion(get_rect, get_data);
+                        Log.d(TAG, "resize result > " + region + ":" + region.width() + "x" + region.height() + ":" + savedEditMatrixValues);
+                    changeRegion(region, matrixValues);
                 }
 
                 // Thumbnails are rebuilt only if the strip has been built before.
@@ -1078,11 +1079,11 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
                 // Returns early, so super.onActivityResult is not called for this result.
                 return;
 
-            } else if ((requestCode == 105) && data != null &&
-                    data.hasExtra("REQUEST_KEY_SELECTED_TEMPLATE_INDEX") && templateF != null) {
-                GA.getInstance(this).incrEventUxCount("Click","Template");
+            } else if ((requestCode == C.REQUEST_CODE_TEMPLATE_GRID) && data != null &&
+                    data.hasExtra(C.REQUEST_KEY_SELECTED_TEMPLATE_INDEX) && templateF != null) {
+                GA.getInstance(this).incrEventUxCount(GA.ACTION_UX_CLICK, GA.LABEL_TEMPLATE);
 
-                int selectedIndex = data.getIntExtra("REQUEST_KEY_SELECTED_TEMPLATE_INDEX", -1);
+                int selectedIndex = data.getIntExtra(C.REQUEST_KEY_SELECTED_TEMPLATE_INDEX, -1);
                 // Converts the grid index back to the fragment index, so -1 becomes 0, the
                 // no-template slot, which is then cleared explicitly.
                 templateF.changeTemplate(selectedIndex + 1);
@@ -1104,15 +1105,15 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
     private void checkGuideForEdit() {
         boolean neverShow = PreferenceUtils.getBooleanSharedPreference(
                 this,
-                "guidePreference",
-                "guidePreferenceKeyEditNeverShow",
+                C.GUIDE_PREF,
+                C.GUIDE_PREF_KEY_EDIT_NEVER_SHOW,
                 false);
         if (!neverShow) {
             final View guide = findViewById(R.id.pix_guide_for_edit);
             guide.setVisibility(View.VISIBLE);
             PreferenceUtils.putSharedPreference(this,
-                    "guidePreference",
-                    "guidePreferenceKeyEditNeverShow",
+                    C.GUIDE_PREF,
+                    C.GUIDE_PREF_KEY_EDIT_NEVER_SHOW,
                     true);
         }
     }
@@ -1174,7 +1175,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
     public void onFilterChanged(FilterListFilter filterInfo, int alpha) {
         if (isInitialized) {
             // The default filter "0" has no strength to adjust, so the bar is disabled for it.
-            mFilterStrengthSeekBar.setEnabled(!"0".equals(filterInfo.getId()));
+            mFilterStrengthSeekBar.setEnabled(!C.FILTER_ORIGINAL_ID.equals(filterInfo.getId()));
             mFilterStrengthSeekBar.setProgress(alpha);
             changeData();
             itemFilterNameText.setText(filterInfo.getText());
@@ -1284,7 +1285,7 @@ public class PixActivity extends BaseActivity implements PixNavigateListener, Me
         // Falls back to the default filter "0" unless an id was restored from saved state, then
         // marks that thumbnail.
         if (TextUtils.isEmpty(selectedFilterId)) {
-            selectedFilterId = "0"; //default 필터
+            selectedFilterId = C.FILTER_ORIGINAL_ID; //default 필터
         }
 
         setThumbnailSelected(selectedFilterId);

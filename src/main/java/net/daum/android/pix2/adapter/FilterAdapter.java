@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import java.util.List;
 
 import net.daum.android.pix2.R;
+import net.daum.android.pix2.common.C;
+import net.daum.android.pix2.fragment.FilterFragment;
 import net.daum.mf.imagefilter.MobileImageFilterLibrary;
 import net.daum.mf.imagefilter.delegate.ImageFilterDelegate;
 import net.daum.mf.imagefilter.loader.FilterListFilter;
@@ -49,7 +51,7 @@ public class FilterAdapter extends PagerAdapter {
         if (strengthList == null) {
             //강도 정보가 없는경우 비어있을 경우 모두 max값(255)으로 설정한다.
             for (int i=0;i<mStrengthList.length;i++) {
-                mStrengthList[i] = 255;
+                mStrengthList[i] = FilterFragment.MAX_FILTER_STRENGTH;
             }
         } else {
             //들어온 강도 정보를 복사 한다.
@@ -95,7 +97,7 @@ public class FilterAdapter extends PagerAdapter {
             protected void onPostExecute(final Bitmap srcBitmap) {
                 srcView.setImageBitmap(srcBitmap);
                 // Filter "0" is treated as the plain original.
-                if ("0".equals(filterId)) {
+                if (C.FILTER_ORIGINAL_ID.equals(filterId)) {
                     //필터가 아닌 경우 썸네일을 보일 필요가 없음.
                     thumbView.setVisibility(View.GONE);
                 } else {

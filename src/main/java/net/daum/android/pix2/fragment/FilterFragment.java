@@ -130,7 +130,7 @@ public class FilterFragment extends BaseFragment implements LoadFilterListDelega
   public void onPageScrollStateChanged(int state) {
     pagerScrollState = state;
     if (mPixNavigateListener != null) {
-      mPixNavigateListener.onScrollChanged(this, 1 == state);
+      mPixNavigateListener.onScrollChanged(this, ViewPager.SCROLL_STATE_DRAGGING == state);
     }
   }
 
@@ -192,8 +192,8 @@ public class FilterFragment extends BaseFragment implements LoadFilterListDelega
     }
 
     @Override
-    public Bitmap load(int stickerScreenWidth) {
-      return null != pixLoadThumbnailListener ? pixLoadThumbnailListener.load(stickerScreenWidth) : null;
+    public Bitmap load(int position) {
+      return null != pixLoadThumbnailListener ? pixLoadThumbnailListener.load(position) : null;
     }
   };
 
@@ -220,7 +220,7 @@ public class FilterFragment extends BaseFragment implements LoadFilterListDelega
     }
     
     mAdapter.setFilterStrength(mCurrentFilterIndex, strength);
-    View originalView = mPager.findViewWithTag("original_view" + mCurrentFilterIndex);
+    View originalView = mPager.findViewWithTag(FilterAdapter.ORIGINAL_VIEW_PREFIX + mCurrentFilterIndex);
     if (null != originalView && originalView instanceof ImageView) {
       ImageView originalImageView = (ImageView) originalView;
       if (0 != mCurrentFilterIndex) {

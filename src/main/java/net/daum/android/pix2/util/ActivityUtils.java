@@ -17,6 +17,7 @@ import net.daum.android.pix2.activity.EditActivity;
 import net.daum.android.pix2.activity.MainActivity;
 import net.daum.android.pix2.activity.PixActivity;
 import net.daum.android.pix2.activity.TemplateGridActivity;
+import net.daum.android.pix2.common.C;
 
 public class ActivityUtils {
 
@@ -62,9 +63,9 @@ public class ActivityUtils {
         Class<?> to = EditActivity.class;
         intent.setClass(from, to);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("requestKeyImagePath", resultString);
-        intent.putExtra("requestKeyImageMatrix", matrixValues);
-        activity.startActivityForResult(intent, 102);
+        intent.putExtra(C.REQUEST_KEY_IMAGE_PATH, resultString);
+        intent.putExtra(C.REQUEST_KEY_IMAGE_MATRIX, matrixValues);
+        activity.startActivityForResult(intent, C.REQUEST_CODE_EDIT_SIZE);
     }
 
     /**
@@ -78,18 +79,18 @@ public class ActivityUtils {
         Class<?> to = TemplateGridActivity.class;
         intent.setClass(from, to);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("requestKeyImagePath", resultString);
-        intent.putExtra("requestKeyImageRegion", imageRegion);
-        intent.putExtra("requestKeySelectedFilterID", selectedFilterId);
-        intent.putExtra("requestKeyCurrentTemplate", currentTemplateIndex);
-        activity.startActivityForResult(intent, 105);
+        intent.putExtra(C.REQUEST_KEY_IMAGE_PATH, resultString);
+        intent.putExtra(C.REQUEST_KEY_IMAGE_REGION, imageRegion);
+        intent.putExtra(C.REQUEST_KEY_SELECTED_FILTER_ID, selectedFilterId);
+        intent.putExtra(C.REQUEST_KEY_CURRENT_TEMPLATE, currentTemplateIndex);
+        activity.startActivityForResult(intent, C.REQUEST_CODE_TEMPLATE_GRID);
     }
 
     public static void goGooglePlay(final Context context, String packageName) {
         try {
             // This checks for the Play Store package first. When it is missing, or no activity
             // handles the market link, the web page is opened instead.
-            context.getPackageManager().getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
+            context.getPackageManager().getPackageInfo(C.PACKAGE_NAME_GOOGLEPLAY, PackageManager.GET_ACTIVITIES);
             final Uri uri = Uri.parse("market://details?id=" + packageName);
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // NEW_TASK is needed when context is not an Activity.
@@ -135,13 +136,13 @@ public class ActivityUtils {
         }
         Intent i = new Intent();
         i.setClass(activity.getApplicationContext(), PixActivity.class);
-        i.putExtra("requestKeyImagePath", filePath);
+        i.putExtra(C.REQUEST_KEY_IMAGE_PATH, filePath);
 
         // A Messenger pick starts for a result with request code 110 so the picked image can be
         // returned, while a normal open just starts PixActivity.
         if (isFacebookMsgPick) {
-            i.putExtra("requestKeyIsFacebookMessengerPick", isFacebookMsgPick);
-            activity.startActivityForResult(i, 110);
+            i.putExtra(C.REQUEST_KEY_IS_FACEBOOK_MESSENGER_PICK, isFacebookMsgPick);
+            activity.startActivityForResult(i, C.REQUEST_CODE_SHARE_TO_FACEBOOK_MESSENGER);
         } else {
             activity.startActivity(i);
         }
